@@ -772,6 +772,8 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             endTurn();
+            // White's simulated reply: its capture trees set chainCapture and the option's length.
+            aiMove();
 
             if (chainCapture) {
                 aiSearch.currentOption.continuesChain = true;
