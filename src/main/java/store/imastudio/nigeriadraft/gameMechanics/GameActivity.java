@@ -1166,10 +1166,10 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
                     if (selectedPiece.board != null) {
                         PathNode captureInfo = selectedPiece.board.nodes.get(0);
 
-                        // The last node whose square equals the target gives the square the hop
-                        // started from; nodes.get(0) is used only if none matches.
+                        // The last node of a hop from the piece's square to the target gives the
+                        // square the hop started from; nodes.get(0) is used only if none matches.
                         for (PathNode node : selectedPiece.board.nodes) {
-                            if (node.square == square) {
+                            if (node.square == square && node.parent == selectedPiece.score) {
                                 captureInfo = node;
                             }
                         }

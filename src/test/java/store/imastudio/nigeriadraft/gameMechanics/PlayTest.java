@@ -75,6 +75,16 @@ public class PlayTest extends GameTestBase {
     }
 
     @Test
+    public void aHopTakesThePieceItJumpsWhereTwoChainsPassTheSameSquare() {
+        position("-0000 00000 00000 0--00 00000 0--00 01000 00000 00000 00000", true);
+        tap(32);
+        tap(23);
+        assertEquals(0, at(28));
+        assertEquals(-1, at(18));
+        assertEquals(-1, at(27));
+    }
+
+    @Test
     public void pawnsCaptureBackwardsToo() {
         position("-0000 00000 00000 00000 00100 00-00 00000 00000 00000 00000", true);
         tap(23);
