@@ -1114,9 +1114,10 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        // Only white moves come from taps. A tap on a white piece selects it; a tap on any other
+        // Only white moves come from taps, and none between the hops of the computer's capture,
+        // when whiteTurn is already true. A tap on a white piece selects it; a tap on any other
         // square tries it as a target.
-        if (whiteTurn) {
+        if (whiteTurn && !multiJump) {
             if (squares[v.getId() + tileOffset].column > 0) {
                 possibleMoves.clear();
 

@@ -145,6 +145,9 @@ public class PlayTest extends GameTestBase {
         assertEquals(0, at(17));
         assertEquals(-1, at(21));
         assertEquals(1, at(27));
+        // A tap between hops plays nothing, though white could take 21 from 27.
+        tap(27);
+        tap(16);
         idle(400);
         assertEquals(0, at(27));
         assertEquals(-1, at(32));
