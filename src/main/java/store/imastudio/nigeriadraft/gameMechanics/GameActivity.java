@@ -594,6 +594,8 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
                     // endTurn after the previous hop passed the turn to white. Flipping it back
                     // keeps brown moving for the next hop.
                     whiteTurn = !whiteTurn;
+                    // Its "#" closed brown's notation too; the capture goes on in the same move.
+                    brownHistory = brownHistory.substring(0, brownHistory.length() - 1);
                     chainCapture = true;
                     selectedPiece = chainFromPieces.get(pathIndex);
                     currentPiece = chainSourcePieces.get(pathIndex);
@@ -611,7 +613,8 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
                     int currentTile = selectedPiece.score;
                     movedTiles.add(currentTile);
                     soundPool.play(soundTake, 1, 1, 0, 0, 1);
-                    captureCount = chainTargets.size() - 1;
+                    // The first hop writes the start square.
+                    captureCount = 0;
                     possibleMoves.add(chainTargets.get(pathIndex));
                     makeMove(chainTargets.get(pathIndex));
                     aiSearch = null;
