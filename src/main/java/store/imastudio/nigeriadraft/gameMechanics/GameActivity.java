@@ -51,6 +51,8 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
     // Reklamy Unity
     // Id gry dla Unity Ads
     String unityGameId;
+    // The listener registered in onCreate, removed again in onDestroy.
+    AdsListener adsListener;
     // tryb testowy, wyświetlane są filmiki testowe
     Boolean testMode = false;
     // ładowanie reklam osobno dla każdego placementu
@@ -112,7 +114,8 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         UnityAds.initialize(this, unityGameId , null, testMode, perPlacementLoad);
 
         // Ustawienie AdsListener jako listener
-        UnityAds.addListener(new AdsListener());
+        adsListener = new AdsListener();
+        UnityAds.addListener(adsListener);
 
         adsGameId = "YOUR_UNITY_GAME_ID";
         UnityAds.initialize(this, adsGameId, testMode);
@@ -1835,6 +1838,13 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
         dialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        UnityAds.removeListener(adsListener);
+        soundPool.release();
+        super.onDestroy();
     }
 
     // Utwórz nowy obiekt typu IUnityAdsListener
