@@ -222,13 +222,13 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 
     private void refreshBoard() {
         for (int i = 0; i < tiles.length; i++) {
-            if (squares[i].column == 1) {
+            if (squares[i].piece == 1) {
                 tiles[i].setBackgroundResource(R.drawable.white_pawn);
-            } else if (squares[i].column == -1) {
+            } else if (squares[i].piece == -1) {
                 tiles[i].setBackgroundResource(R.drawable.brown_pawn);
-            } else if (squares[i].column == 2) {
+            } else if (squares[i].piece == 2) {
                 tiles[i].setBackgroundResource(R.drawable.white_queen);
-            } else if (squares[i].column == -2) {
+            } else if (squares[i].piece == -2) {
                 tiles[i].setBackgroundResource(R.drawable.brown_queen);
             } else {
                 tiles[i].setBackgroundResource(0);
@@ -298,7 +298,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void highlightPossibleMoves() {
         for (View tile : tiles) {
-            if (squares[tile.getId() + tileOffset].column == 0) {
+            if (squares[tile.getId() + tileOffset].piece == 0) {
                 tile.setBackgroundColor(getResources().getColor(R.color.brownTile));
             }
 
@@ -831,7 +831,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         whiteTurn = false;
 
         for (int i = 0; i < squares.length; i++) {
-            squares[i].column = aiSearch.squares[i].column;
+            squares[i].piece = aiSearch.squares[i].piece;
         }
 
         if (aiSearch.whitePieces.size() != whitePieces.size()) {
@@ -863,23 +863,23 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
      * capture and its tree is dropped. Otherwise a pending capture is flagged, and a call with
      * destination 0 steps the tree head back up one level.
      */
-    private void expandMoves(int column, int flag) {
+    private void expandMoves(int square, int opponent) {
         currentPiece.board.currentIndex++;
 
         if (!currentPiece.flagged) {
             // Row parity: 0 for rows whose dark squares sit in odd columns, 1 for the others. It
             // shifts neighbour numbers by one between rows.
-            int evenOdd = ((column - 1) / 5) % 2;
+            int evenOdd = ((square - 1) / 5) % 2;
 
-            addUpwardJumps(column, evenOdd, flag);
-            // flag is the opponent's pawn value and flag * 2 its queen value. Pawns capture over
-            // either, forwards and backwards.
-            addUpwardJumps(column, evenOdd, flag * 2);
+            addUpwardJumps(square, evenOdd, opponent);
+            // opponent is the value of the opponent's pawns, opponent * 2 that of its queens. Pawns
+            // capture over either, forwards and backwards.
+            addUpwardJumps(square, evenOdd, opponent * 2);
 
-            addDownwardJumps(column, evenOdd, flag);
-            addDownwardJumps(column, evenOdd, flag * 2);
+            addDownwardJumps(square, evenOdd, opponent);
+            addDownwardJumps(square, evenOdd, opponent * 2);
         } else {
-            scanCaptures(column);
+            scanCaptures(square);
         }
 
         if (currentPiece.board.nodes.size() == 1) {
@@ -896,20 +896,20 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
      * 23 (parity 0) a piece on 19 is jumped to land on 14. The modulo guards drop jumps that would
      * leave the board at the right or left edge.
      */
-    private void addUpwardJumps(int column, int evenOdd, int piece) {
-        if (column > 10) {
-            if (column % 5 != 0) {
-                if (squares[column - 1 - 4 - evenOdd].column == piece) {
-                    if (squares[column - 1 - 9].column == 0) {
-                        extendCaptureChain(column, column - 9, column - 4 - evenOdd);
+    private void addUpwardJumps(int square, int evenOdd, int opponent) {
+        if (square > 10) {
+            if (square % 5 != 0) {
+                if (squares[square - 1 - 4 - evenOdd].piece == opponent) {
+                    if (squares[square - 1 - 9].piece == 0) {
+                        extendCaptureChain(square, square - 9, square - 4 - evenOdd);
                     }
                 }
             }
 
-            if ((column - 1) % 5 != 0) {
-                if (squares[column - 1 - 5 - evenOdd].column == piece) {
-                    if (squares[column - 1 - 11].column == 0) {
-                        extendCaptureChain(column, column - 11, column - 5 - evenOdd);
+            if ((square - 1) % 5 != 0) {
+                if (squares[square - 1 - 5 - evenOdd].piece == opponent) {
+                    if (squares[square - 1 - 11].piece == 0) {
+                        extendCaptureChain(square, square - 11, square - 5 - evenOdd);
                     }
                 }
             }
@@ -920,20 +920,20 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
      * Mirror of addUpwardJumps for squares up to 40. For example, from 23 a piece on 28 is jumped
      * to land on 32.
      */
-    private void addDownwardJumps(int column, int evenOdd, int piece) {
-        if (column <= 40) {
-            if ((column - 1) % 5 != 0) {
-                if (squares[column - 1 + 5 - evenOdd].column == piece) {
-                    if (squares[column - 1 + 9].column == 0) {
-                        extendCaptureChain(column, column + 9, column + 5 - evenOdd);
+    private void addDownwardJumps(int square, int evenOdd, int opponent) {
+        if (square <= 40) {
+            if ((square - 1) % 5 != 0) {
+                if (squares[square - 1 + 5 - evenOdd].piece == opponent) {
+                    if (squares[square - 1 + 9].piece == 0) {
+                        extendCaptureChain(square, square + 9, square + 5 - evenOdd);
                     }
                 }
             }
 
-            if (column % 5 != 0) {
-                if (squares[column - 1 + 6 - evenOdd].column == piece) {
-                    if (squares[column - 1 + 11].column == 0) {
-                        extendCaptureChain(column, column + 11, column + 6 - evenOdd);
+            if (square % 5 != 0) {
+                if (squares[square - 1 + 6 - evenOdd].piece == opponent) {
+                    if (squares[square - 1 + 11].piece == 0) {
+                        extendCaptureChain(square, square + 11, square + 6 - evenOdd);
                     }
                 }
             }
@@ -944,16 +944,16 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
      * Simple pawn steps towards lower numbers. For example, 12 (parity 0) reaches 8 and 7, while 6
      * (parity 1, left edge) reaches only 1.
      */
-    private void addUpMoves(int column, int evenOdd) {
-        if (!(evenOdd == 0 && column % 5 == 0)) {
-            if (squares[column - 1 - 4 - evenOdd].column == 0) {
-                possibleMoves.add(column - 4 - evenOdd);
+    private void addUpMoves(int square, int evenOdd) {
+        if (!(evenOdd == 0 && square % 5 == 0)) {
+            if (squares[square - 1 - 4 - evenOdd].piece == 0) {
+                possibleMoves.add(square - 4 - evenOdd);
             }
         }
 
-        if (!(evenOdd == 1 && (column - 1) % 5 == 0)) {
-            if (squares[column - 1 - 5 - evenOdd].column == 0) {
-                possibleMoves.add(column - 5 - evenOdd);
+        if (!(evenOdd == 1 && (square - 1) % 5 == 0)) {
+            if (squares[square - 1 - 5 - evenOdd].piece == 0) {
+                possibleMoves.add(square - 5 - evenOdd);
             }
         }
     }
@@ -961,16 +961,16 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Steps towards higher numbers, used for brown pawns. For example, 12 reaches 17 and 18.
      */
-    private void addDownMoves(int column, int evenOdd) {
-        if (!(evenOdd == 1 && (column - 1) % 5 == 0)) {
-            if (squares[column - 1 + 5 - evenOdd].column == 0) {
-                possibleMoves.add(column + 5 - evenOdd);
+    private void addDownMoves(int square, int evenOdd) {
+        if (!(evenOdd == 1 && (square - 1) % 5 == 0)) {
+            if (squares[square - 1 + 5 - evenOdd].piece == 0) {
+                possibleMoves.add(square + 5 - evenOdd);
             }
         }
 
-        if (!(evenOdd == 0 && column % 5 == 0)) {
-            if (squares[column - 1 + 6 - evenOdd].column == 0) {
-                possibleMoves.add(column + 6 - evenOdd);
+        if (!(evenOdd == 0 && square % 5 == 0)) {
+            if (squares[square - 1 + 6 - evenOdd].piece == 0) {
+                possibleMoves.add(square + 6 - evenOdd);
             }
         }
     }
@@ -1124,7 +1124,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         // when whiteTurn is already true. A tap on a white piece selects it; a tap on any other
         // square tries it as a target.
         if (whiteTurn && !multiJump) {
-            if (squares[v.getId() + tileOffset].column > 0) {
+            if (squares[v.getId() + tileOffset].piece > 0) {
                 possibleMoves.clear();
 
                 // Each white piece is passed in, but selectPiece acts only for the one on the
@@ -1154,19 +1154,19 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
             // square does nothing.
             for (Integer square : possibleMoves) {
                 if (move == square) {
-                    squares[selectedPiece.score - 1].column = 0;
+                    squares[selectedPiece.score - 1].piece = 0;
 
                     if (!selectedPiece.flagged) {
                         if (whiteTurn) {
-                            squares[move - 1].column = 1;
+                            squares[move - 1].piece = 1;
                         } else {
-                            squares[move - 1].column = -1;
+                            squares[move - 1].piece = -1;
                         }
                     } else {
                         if (whiteTurn) {
-                            squares[move - 1].column = 2;
+                            squares[move - 1].piece = 2;
                         } else {
-                            squares[move - 1].column = -2;
+                            squares[move - 1].piece = -2;
                         }
                     }
 
@@ -1210,7 +1210,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
                             for (int i = 0; i < selectedPiece.values.length; i++) {
                                 if (i > selectedIndex && i < captureIndex ||
                                         i < selectedIndex && i > captureIndex) {
-                                    if (squares[selectedPiece.values[i] - 1].column != 0) {
+                                    if (squares[selectedPiece.values[i] - 1].piece != 0) {
                                         removePiece(selectedPiece.values[i]);
                                         break;
                                     }
@@ -1231,7 +1231,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
                             for (int i = 0; i < selectedPiece.history.length; i++) {
                                 if (i > selectedIndex && i < captureIndex ||
                                         i < selectedIndex && i > captureIndex) {
-                                    if (squares[selectedPiece.history[i] - 1].column != 0) {
+                                    if (squares[selectedPiece.history[i] - 1].piece != 0) {
                                         removePiece(selectedPiece.history[i]);
                                         break;
                                     }
@@ -1339,12 +1339,12 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         if (selectedPiece.finished && !selectedPiece.flagged && ((selectedPiece.score - 1) / 5) == 0) {
             soundPool.play(soundQueen, 1, 1, 0, 0, 1);
 
-            squares[selectedPiece.score - 1].column = 2;
+            squares[selectedPiece.score - 1].piece = 2;
             selectedPiece.flagged = true;
 
             whiteHistory += "=D";
         } else if (!selectedPiece.finished && !selectedPiece.flagged && ((selectedPiece.score - 1) / 5) == 9) {
-            squares[selectedPiece.score - 1].column = -2;
+            squares[selectedPiece.score - 1].piece = -2;
             selectedPiece.flagged = true;
 
             if (aiSearch == null) {
@@ -1362,12 +1362,12 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         // redraw.
         if (aiSearch == null) {
             for (Coordinate square : squares) {
-                if (square.column == -1) {
+                if (square.piece == -1) {
                     boardCode += "-";
-                } else if (square.column == -2) {
+                } else if (square.piece == -2) {
                     boardCode += "=";
                 } else {
-                    boardCode += Integer.toString(square.column);
+                    boardCode += Integer.toString(square.piece);
                 }
             }
 
@@ -1396,7 +1396,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
      * the piece and its index are logged so applySnapshot can reinsert it.
      */
     private void removePiece(int square) {
-        squares[square - 1].column = 0;
+        squares[square - 1].piece = 0;
 
         ArrayList<GameState> opponentPieces;
 
@@ -1491,11 +1491,11 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         return new int[]{valuesIndex, historyIndex};
     }
 
-    private void scanCaptures(int column) {
-        scanForwardE(column);
-        scanBackwardD(column);
-        scanForwardD(column);
-        scanBackwardE(column);
+    private void scanCaptures(int square) {
+        scanForwardE(square);
+        scanBackwardD(square);
+        scanForwardD(square);
+        scanBackwardE(square);
     }
 
     /**
@@ -1503,60 +1503,60 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
      * square ends the scan; it is a capture only if it holds an opponent piece with an empty
      * square behind it. The bound of length - 2 keeps i + 2 in range.
      */
-    private void scanForwardE(int column) {
-        int historyIndex = locateTile(column)[1];
+    private void scanForwardE(int square) {
+        int historyIndex = locateTile(square)[1];
 
         if (whiteTurn) {
             for (int i = historyIndex; i < currentPiece.history.length - 2; i++) {
-                if (squares[currentPiece.history[i + 1] - 1].column < 0) {
-                    if (squares[currentPiece.history[i + 2] - 1].column == 0) {
-                        collectForwardE(column, currentPiece.history[i + 1], i);
+                if (squares[currentPiece.history[i + 1] - 1].piece < 0) {
+                    if (squares[currentPiece.history[i + 2] - 1].piece == 0) {
+                        collectForwardE(square, currentPiece.history[i + 1], i);
                     }
 
                     break;
-                } else if (squares[currentPiece.history[i + 1] - 1].column != 0) {
+                } else if (squares[currentPiece.history[i + 1] - 1].piece != 0) {
                     break;
                 }
             }
         } else {
             for (int i = historyIndex; i < currentPiece.history.length - 2; i++) {
-                if (squares[currentPiece.history[i + 1] - 1].column > 0) {
-                    if (squares[currentPiece.history[i + 2] - 1].column == 0) {
-                        collectForwardE(column, currentPiece.history[i + 1], i);
+                if (squares[currentPiece.history[i + 1] - 1].piece > 0) {
+                    if (squares[currentPiece.history[i + 2] - 1].piece == 0) {
+                        collectForwardE(square, currentPiece.history[i + 1], i);
                     }
 
                     break;
-                } else if (squares[currentPiece.history[i + 1] - 1].column != 0) {
+                } else if (squares[currentPiece.history[i + 1] - 1].piece != 0) {
                     break;
                 }
             }
         }
     }
 
-    private void scanForwardD(int column) {
-        int valuesIndex = locateTile(column)[0];
+    private void scanForwardD(int square) {
+        int valuesIndex = locateTile(square)[0];
 
         if (whiteTurn) {
             for (int i = valuesIndex; i < currentPiece.values.length - 2; i++) {
-                if (squares[currentPiece.values[i + 1] - 1].column < 0) {
-                    if (squares[currentPiece.values[i + 2] - 1].column == 0) {
-                        collectForwardD(column, currentPiece.values[i + 1], i);
+                if (squares[currentPiece.values[i + 1] - 1].piece < 0) {
+                    if (squares[currentPiece.values[i + 2] - 1].piece == 0) {
+                        collectForwardD(square, currentPiece.values[i + 1], i);
                     }
 
                     break;
-                } else if (squares[currentPiece.values[i + 1] - 1].column != 0) {
+                } else if (squares[currentPiece.values[i + 1] - 1].piece != 0) {
                     break;
                 }
             }
         } else {
             for (int i = valuesIndex; i < currentPiece.values.length - 2; i++) {
-                if (squares[currentPiece.values[i + 1] - 1].column > 0) {
-                    if (squares[currentPiece.values[i + 2] - 1].column == 0) {
-                        collectForwardD(column, currentPiece.values[i + 1], i);
+                if (squares[currentPiece.values[i + 1] - 1].piece > 0) {
+                    if (squares[currentPiece.values[i + 2] - 1].piece == 0) {
+                        collectForwardD(square, currentPiece.values[i + 1], i);
                     }
 
                     break;
-                } else if (squares[currentPiece.values[i + 1] - 1].column != 0) {
+                } else if (squares[currentPiece.values[i + 1] - 1].piece != 0) {
                     break;
                 }
             }
@@ -1566,60 +1566,60 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Same scan towards lower numbers. The bound i > 1 keeps i - 2 at zero or above.
      */
-    private void scanBackwardD(int column) {
-        int valuesIndex = locateTile(column)[0];
+    private void scanBackwardD(int square) {
+        int valuesIndex = locateTile(square)[0];
 
         if (whiteTurn) {
             for (int i = valuesIndex; i > 1; i--) {
-                if (squares[currentPiece.values[i - 1] - 1].column < 0) {
-                    if (squares[currentPiece.values[i - 2] - 1].column == 0) {
-                        collectBackwardD(column, currentPiece.values[i - 1], i);
+                if (squares[currentPiece.values[i - 1] - 1].piece < 0) {
+                    if (squares[currentPiece.values[i - 2] - 1].piece == 0) {
+                        collectBackwardD(square, currentPiece.values[i - 1], i);
                     }
 
                     break;
-                } else if (squares[currentPiece.values[i - 1] - 1].column != 0) {
+                } else if (squares[currentPiece.values[i - 1] - 1].piece != 0) {
                     break;
                 }
             }
         } else {
             for (int i = valuesIndex; i > 1; i--) {
-                if (squares[currentPiece.values[i - 1] - 1].column > 0) {
-                    if (squares[currentPiece.values[i - 2] - 1].column == 0) {
-                        collectBackwardD(column, currentPiece.values[i - 1], i);
+                if (squares[currentPiece.values[i - 1] - 1].piece > 0) {
+                    if (squares[currentPiece.values[i - 2] - 1].piece == 0) {
+                        collectBackwardD(square, currentPiece.values[i - 1], i);
                     }
 
                     break;
-                } else if (squares[currentPiece.values[i - 1] - 1].column != 0) {
+                } else if (squares[currentPiece.values[i - 1] - 1].piece != 0) {
                     break;
                 }
             }
         }
     }
 
-    private void scanBackwardE(int column) {
-        int historyIndex = locateTile(column)[1];
+    private void scanBackwardE(int square) {
+        int historyIndex = locateTile(square)[1];
 
         if (whiteTurn) {
             for (int i = historyIndex; i > 1; i--) {
-                if (squares[currentPiece.history[i - 1] - 1].column < 0) {
-                    if (squares[currentPiece.history[i - 2] - 1].column == 0) {
-                        collectBackwardE(column, currentPiece.history[i - 1], i);
+                if (squares[currentPiece.history[i - 1] - 1].piece < 0) {
+                    if (squares[currentPiece.history[i - 2] - 1].piece == 0) {
+                        collectBackwardE(square, currentPiece.history[i - 1], i);
                     }
 
                     break;
-                } else if (squares[currentPiece.history[i - 1] - 1].column != 0) {
+                } else if (squares[currentPiece.history[i - 1] - 1].piece != 0) {
                     break;
                 }
             }
         } else {
             for (int i = historyIndex; i > 1; i--) {
-                if (squares[currentPiece.history[i - 1] - 1].column > 0) {
-                    if (squares[currentPiece.history[i - 2] - 1].column == 0) {
-                        collectBackwardE(column, currentPiece.history[i - 1], i);
+                if (squares[currentPiece.history[i - 1] - 1].piece > 0) {
+                    if (squares[currentPiece.history[i - 2] - 1].piece == 0) {
+                        collectBackwardE(square, currentPiece.history[i - 1], i);
                     }
 
                     break;
-                } else if (squares[currentPiece.history[i - 1] - 1].column != 0) {
+                } else if (squares[currentPiece.history[i - 1] - 1].piece != 0) {
                     break;
                 }
             }
@@ -1630,12 +1630,12 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
      * Lines are in ascending order, so entries above captured lie beyond it. Every free square
      * until the next occupied one becomes a separate landing branch.
      */
-    private void collectForwardE(int column, int captured, int historyIndex) {
+    private void collectForwardE(int square, int captured, int historyIndex) {
         ArrayList<Integer> forwardDestinations = new ArrayList<>();
 
         for (int i = historyIndex; i < currentPiece.history.length; i++) {
             if (currentPiece.history[i] > captured) {
-                if (squares[currentPiece.history[i] - 1].column == 0) {
+                if (squares[currentPiece.history[i] - 1].piece == 0) {
                     forwardDestinations.add(currentPiece.history[i]);
                 } else {
                     break;
@@ -1646,16 +1646,16 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         for (int i = 0; i < forwardDestinations.size(); i++) {
             locateTile(forwardDestinations.get(i));
 
-            extendCaptureChain(column, forwardDestinations.get(i), captured);
+            extendCaptureChain(square, forwardDestinations.get(i), captured);
         }
     }
 
-    private void collectForwardD(int column, int captured, int valuesIndex) {
+    private void collectForwardD(int square, int captured, int valuesIndex) {
         ArrayList<Integer> forwardDestinations = new ArrayList<>();
 
         for (int i = valuesIndex; i < currentPiece.values.length; i++) {
             if (currentPiece.values[i] > captured) {
-                if (squares[currentPiece.values[i] - 1].column == 0) {
+                if (squares[currentPiece.values[i] - 1].piece == 0) {
                     forwardDestinations.add(currentPiece.values[i]);
                 } else {
                     break;
@@ -1666,19 +1666,19 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         for (int i = 0; i < forwardDestinations.size(); i++) {
             locateTile(forwardDestinations.get(i));
 
-            extendCaptureChain(column, forwardDestinations.get(i), captured);
+            extendCaptureChain(square, forwardDestinations.get(i), captured);
         }
     }
 
     /**
      * Descending version. Entries below captured lie beyond it when moving towards lower numbers.
      */
-    private void collectBackwardD(int column, int captured, int valuesIndex) {
+    private void collectBackwardD(int square, int captured, int valuesIndex) {
         ArrayList<Integer> backwardDestinations = new ArrayList<>();
 
         for (int i = valuesIndex; i >= 0; i--) {
             if (currentPiece.values[i] < captured) {
-                if (squares[currentPiece.values[i] - 1].column == 0) {
+                if (squares[currentPiece.values[i] - 1].piece == 0) {
                     backwardDestinations.add(currentPiece.values[i]);
                 } else {
                     break;
@@ -1689,16 +1689,16 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         for (int i = 0; i < backwardDestinations.size(); i++) {
             locateTile(backwardDestinations.get(i));
 
-            extendCaptureChain(column, backwardDestinations.get(i), captured);
+            extendCaptureChain(square, backwardDestinations.get(i), captured);
         }
     }
 
-    private void collectBackwardE(int column, int captured, int historyIndex) {
+    private void collectBackwardE(int square, int captured, int historyIndex) {
         ArrayList<Integer> backwardDestinations = new ArrayList<>();
 
         for (int i = historyIndex; i >= 0; i--) {
             if (currentPiece.history[i] < captured) {
-                if (squares[currentPiece.history[i] - 1].column == 0) {
+                if (squares[currentPiece.history[i] - 1].piece == 0) {
                     backwardDestinations.add(currentPiece.history[i]);
                 } else {
                     break;
@@ -1709,7 +1709,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         for (int i = 0; i < backwardDestinations.size(); i++) {
             locateTile(backwardDestinations.get(i));
 
-            extendCaptureChain(column, backwardDestinations.get(i), captured);
+            extendCaptureChain(square, backwardDestinations.get(i), captured);
         }
     }
 
@@ -1721,7 +1721,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         int[] positions = locateTile(selectedPiece.score);
 
         while (positions[0] != 0) {
-            if (squares[selectedPiece.values[positions[0] - 1] - 1].column != 0) {
+            if (squares[selectedPiece.values[positions[0] - 1] - 1].piece != 0) {
                 break;
             }
 
@@ -1731,7 +1731,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         while (positions[1] != 0) {
-            if (squares[selectedPiece.history[positions[1] - 1] - 1].column != 0) {
+            if (squares[selectedPiece.history[positions[1] - 1] - 1].piece != 0) {
                 break;
             }
 
@@ -1746,7 +1746,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
             if (selectedPiece.values[positions[0]] < selectedPiece.score) {
                 positions[0] += 1;
             } else {
-                if (squares[selectedPiece.values[positions[0] + 1] - 1].column != 0) {
+                if (squares[selectedPiece.values[positions[0] + 1] - 1].piece != 0) {
                     break;
                 }
 
@@ -1760,7 +1760,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
             if (selectedPiece.history[positions[1]] < selectedPiece.score) {
                 positions[1] += 1;
             } else {
-                if (squares[selectedPiece.history[positions[1] + 1] - 1].column != 0) {
+                if (squares[selectedPiece.history[positions[1] + 1] - 1].piece != 0) {
                     break;
                 }
 

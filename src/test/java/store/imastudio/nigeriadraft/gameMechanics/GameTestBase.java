@@ -35,7 +35,7 @@ public abstract class GameTestBase {
         for (int i = 0; i < 50; i++) {
             char c = code.charAt(i);
             int value = c == '-' ? -1 : c == '=' ? -2 : c - '0';
-            game.squares[i].column = value;
+            game.squares[i].piece = value;
             if (value != 0) {
                 GameState piece = new GameState(i + 1, value > 0);
                 piece.flagged = Math.abs(value) == 2;
@@ -64,6 +64,6 @@ public abstract class GameTestBase {
     }
 
     int at(int square) {
-        return game.squares[square - 1].column;
+        return game.squares[square - 1].piece;
     }
 }
