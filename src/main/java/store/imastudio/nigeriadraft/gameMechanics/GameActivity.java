@@ -247,24 +247,24 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
      * seconds.
      */
     private void selectPiece(GameState piece, int id) {
-        tiles[piece.score - 1].getBackground().setAlpha(255);
+        tiles[piece.square - 1].getBackground().setAlpha(255);
 
-        if (piece.score == id) {
+        if (piece.square == id) {
             if (whiteTurn) {
-                if (!piece.flagged) {
-                    tiles[piece.score - 1].setBackgroundResource(R.drawable.white_pawn);
+                if (!piece.queen) {
+                    tiles[piece.square - 1].setBackgroundResource(R.drawable.white_pawn);
                 } else {
-                    tiles[piece.score - 1].setBackgroundResource(R.drawable.white_queen);
+                    tiles[piece.square - 1].setBackgroundResource(R.drawable.white_queen);
                 }
             } else {
-                if (!piece.flagged) {
-                    tiles[piece.score - 1].setBackgroundResource(R.drawable.brown_pawn);
+                if (!piece.queen) {
+                    tiles[piece.square - 1].setBackgroundResource(R.drawable.brown_pawn);
                 } else {
-                    tiles[piece.score - 1].setBackgroundResource(R.drawable.brown_queen);
+                    tiles[piece.square - 1].setBackgroundResource(R.drawable.brown_queen);
                 }
             }
 
-            tiles[piece.score - 1].getBackground().setAlpha(255);
+            tiles[piece.square - 1].getBackground().setAlpha(255);
 
             selectedPiece = piece;
 
@@ -487,23 +487,23 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         for (GameState aiPiece : aiPieces) {
-            aiPiece.board = new Board(aiPiece.score);
+            aiPiece.captureTree = new Board(aiPiece.square);
 
             currentPiece = aiPiece;
 
             if (whiteTurn) {
-                expandMoves(aiPiece.score, -1);
+                expandMoves(aiPiece.square, -1);
             } else {
-                expandMoves(aiPiece.score, 1);
+                expandMoves(aiPiece.square, 1);
             }
 
-            if (chainCapture && currentPiece.board != null) {
+            if (chainCapture && currentPiece.captureTree != null) {
                 pruneChains();
 
                 // shortestChain ends up holding the longest chain length over all pieces. Pieces
                 // with a shorter best chain lose their tree in pruneWeakOptions.
-                if (currentPiece.board.lastIndex >= shortestChain) {
-                    shortestChain = currentPiece.board.lastIndex;
+                if (currentPiece.captureTree.lastIndex >= shortestChain) {
+                    shortestChain = currentPiece.captureTree.lastIndex;
                 }
             }
         }
@@ -549,7 +549,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
                         selectedPiece = option.piece;
 
                         if (!option.capture) {
-                            int currentTile = selectedPiece.score;
+                            int currentTile = selectedPiece.square;
                             movedTiles.add(currentTile);
                             soundPool.play(soundAiMove, 1, 1, 0, 0, 1);
 
@@ -602,7 +602,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
                     chainCapture = true;
                     selectedPiece = chainFromPieces.get(pathIndex);
                     currentPiece = chainSourcePieces.get(pathIndex);
-                    int currentTile = selectedPiece.score;
+                    int currentTile = selectedPiece.square;
                     movedTiles.add(currentTile);
                     possibleMoves.add(chainTargets.get(pathIndex));
                     makeMove(chainTargets.get(pathIndex));
@@ -613,7 +613,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 if (pathIndex == 0) {
-                    int currentTile = selectedPiece.score;
+                    int currentTile = selectedPiece.square;
                     movedTiles.add(currentTile);
                     soundPool.play(soundTake, 1, 1, 0, 0, 1);
                     // The first hop writes the start square.
@@ -722,10 +722,10 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         ArrayList<Integer> chainMoves = new ArrayList<>();
 
         for (GameState piece : pieces) {
-            if (piece.board != null) {
+            if (piece.captureTree != null) {
                 selectedPiece = piece;
 
-                for (ArrayList<Integer> chainSquares : selectedPiece.board.levels) {
+                for (ArrayList<Integer> chainSquares : selectedPiece.captureTree.levels) {
                     for (int j = 0; j < chainSquares.size(); j++) {
                         chainMoves.add(chainSquares.get(j));
                     }
@@ -848,11 +848,11 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         // and only when both lists are the same size.
         for (int i = 0; i < aiSearch.brownPieces.size(); i++) {
             if (aiSearch.brownPieces.size() == brownPieces.size()) {
-                if (brownPieces.get(i).score != aiSearch.brownPieces.get(i).score) {
-                    brownPieces.get(i).score = aiSearch.brownPieces.get(i).score;
-                    brownPieces.get(i).flagged = aiSearch.brownPieces.get(i).flagged;
-                    brownPieces.get(i).values = aiSearch.brownPieces.get(i).values;
-                    brownPieces.get(i).history = aiSearch.brownPieces.get(i).history;
+                if (brownPieces.get(i).square != aiSearch.brownPieces.get(i).square) {
+                    brownPieces.get(i).square = aiSearch.brownPieces.get(i).square;
+                    brownPieces.get(i).queen = aiSearch.brownPieces.get(i).queen;
+                    brownPieces.get(i).risingDiagonal = aiSearch.brownPieces.get(i).risingDiagonal;
+                    brownPieces.get(i).fallingDiagonal = aiSearch.brownPieces.get(i).fallingDiagonal;
                 }
             }
         }
@@ -864,9 +864,9 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
      * destination 0 steps the tree head back up one level.
      */
     private void expandMoves(int square, int opponent) {
-        currentPiece.board.currentIndex++;
+        currentPiece.captureTree.currentIndex++;
 
-        if (!currentPiece.flagged) {
+        if (!currentPiece.queen) {
             // Row parity: 0 for rows whose dark squares sit in odd columns, 1 for the others. It
             // shifts neighbour numbers by one between rows.
             int evenOdd = ((square - 1) / 5) % 2;
@@ -882,8 +882,8 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
             scanCaptures(square);
         }
 
-        if (currentPiece.board.nodes.size() == 1) {
-            currentPiece.board = null;
+        if (currentPiece.captureTree.nodes.size() == 1) {
+            currentPiece.captureTree = null;
         } else {
             chainCapture = true;
 
@@ -980,7 +980,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
      * Each new node records the landing square, the square jumped from and the current depth.
      */
     private void extendCaptureChain(int source, int destination, int captured) {
-        Board currentBoard = currentPiece.board;
+        Board currentBoard = currentPiece.captureTree;
 
         // Destination 0 means backtracking. A head with no children is a leaf, so its path is
         // stored as a chain before head and tail move up one level. Nodes are matched by square,
@@ -996,7 +996,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
                 if (node.square == currentBoard.head.parent) {
                     currentBoard.head = node;
 
-                    if (currentPiece.flagged) {
+                    if (currentPiece.queen) {
                         locateTile(currentBoard.head.square);
                     }
 
@@ -1024,7 +1024,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 
             for (Integer child : currentBoard.tail.children) {
                 if (captured == child) {
-                    if (!currentPiece.flagged || currentBoard.head.depth != 0) {
+                    if (!currentPiece.queen || currentBoard.head.depth != 0) {
                         existent = true;
                     }
 
@@ -1046,10 +1046,10 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         // Only a node appended at the current depth is expanded further; a skipped branch leaves
-        // head one level up. currentPiece.finished selects -1 as the value to jump, the same value
+        // head one level up. currentPiece.white selects -1 as the value to jump, the same value
         // aiMove passes on white's turn.
         if (currentBoard.head.depth == currentBoard.currentIndex) {
-            if (currentPiece.finished) {
+            if (currentPiece.white) {
                 expandMoves(currentBoard.head.square, -1);
             } else {
                 expandMoves(currentBoard.head.square, 1);
@@ -1081,7 +1081,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
      * first.
      */
     private void pruneChains() {
-        Board board = currentPiece.board;
+        Board board = currentPiece.captureTree;
 
         for (ArrayList<Integer> chain : board.levels) {
             if (chain.size() >= board.lastIndex) {
@@ -1110,9 +1110,9 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         for (GameState piece : aiPieces) {
-            if (piece.board != null) {
-                if (piece.board.lastIndex < shortestChain) {
-                    piece.board = null;
+            if (piece.captureTree != null) {
+                if (piece.captureTree.lastIndex < shortestChain) {
+                    piece.captureTree = null;
                 }
             }
         }
@@ -1134,7 +1134,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 
                     // While a capture is pending, highlighting happens only for pieces that kept a
                     // capture tree.
-                    if (!chainCapture || piece.board != null) {
+                    if (!chainCapture || piece.captureTree != null) {
                         highlightPossibleMoves();
                     }
                 }
@@ -1154,9 +1154,9 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
             // square does nothing.
             for (Integer square : possibleMoves) {
                 if (move == square) {
-                    squares[selectedPiece.score - 1].piece = 0;
+                    squares[selectedPiece.square - 1].piece = 0;
 
-                    if (!selectedPiece.flagged) {
+                    if (!selectedPiece.queen) {
                         if (whiteTurn) {
                             squares[move - 1].piece = 1;
                         } else {
@@ -1170,13 +1170,13 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }
 
-                    if (selectedPiece.board != null) {
-                        PathNode captureInfo = selectedPiece.board.nodes.get(0);
+                    if (selectedPiece.captureTree != null) {
+                        PathNode captureInfo = selectedPiece.captureTree.nodes.get(0);
 
                         // The last node of a hop from the piece's square to the target gives the
                         // square the hop started from; nodes.get(0) is used only if none matches.
-                        for (PathNode node : selectedPiece.board.nodes) {
-                            if (node.square == square && node.parent == selectedPiece.score) {
+                        for (PathNode node : selectedPiece.captureTree.nodes) {
+                            if (node.square == square && node.parent == selectedPiece.square) {
                                 captureInfo = node;
                             }
                         }
@@ -1187,19 +1187,19 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
                         // captured piece is searched for on that line only.
                         locateTile(captureInfo.parent);
 
-                        int[] tempValues = selectedPiece.values;
-                        int[] tempHistory = selectedPiece.history;
+                        int[] startRising = selectedPiece.risingDiagonal;
+                        int[] startFalling = selectedPiece.fallingDiagonal;
 
                         locateTile(captureInfo.square);
 
-                        if (tempValues == selectedPiece.values) {
+                        if (startRising == selectedPiece.risingDiagonal) {
                             int selectedIndex = 0;
                             int captureIndex = 0;
 
-                            for (int i = 0; i < selectedPiece.values.length; i++) {
-                                if (selectedPiece.values[i] == captureInfo.parent) {
+                            for (int i = 0; i < selectedPiece.risingDiagonal.length; i++) {
+                                if (selectedPiece.risingDiagonal[i] == captureInfo.parent) {
                                     selectedIndex = i;
-                                } else if (selectedPiece.values[i] == captureInfo.square) {
+                                } else if (selectedPiece.risingDiagonal[i] == captureInfo.square) {
                                     captureIndex = i;
                                 }
                             }
@@ -1207,32 +1207,32 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
                             // Removes the first occupied square strictly between the two indices,
                             // in either direction. For example, a jump from 28 to 19 on {5, 10,
                             // 14, 19, 23, 28, ...} has indices 5 and 3, so 23 is taken.
-                            for (int i = 0; i < selectedPiece.values.length; i++) {
+                            for (int i = 0; i < selectedPiece.risingDiagonal.length; i++) {
                                 if (i > selectedIndex && i < captureIndex ||
                                         i < selectedIndex && i > captureIndex) {
-                                    if (squares[selectedPiece.values[i] - 1].piece != 0) {
-                                        removePiece(selectedPiece.values[i]);
+                                    if (squares[selectedPiece.risingDiagonal[i] - 1].piece != 0) {
+                                        removePiece(selectedPiece.risingDiagonal[i]);
                                         break;
                                     }
                                 }
                             }
-                        } else if (tempHistory == selectedPiece.history) {
+                        } else if (startFalling == selectedPiece.fallingDiagonal) {
                             int selectedIndex = 0;
                             int captureIndex = 0;
 
-                            for (int i = 0; i < selectedPiece.history.length; i++) {
-                                if (selectedPiece.history[i] == captureInfo.parent) {
+                            for (int i = 0; i < selectedPiece.fallingDiagonal.length; i++) {
+                                if (selectedPiece.fallingDiagonal[i] == captureInfo.parent) {
                                     selectedIndex = i;
-                                } else if (selectedPiece.history[i] == captureInfo.square) {
+                                } else if (selectedPiece.fallingDiagonal[i] == captureInfo.square) {
                                     captureIndex = i;
                                 }
                             }
 
-                            for (int i = 0; i < selectedPiece.history.length; i++) {
+                            for (int i = 0; i < selectedPiece.fallingDiagonal.length; i++) {
                                 if (i > selectedIndex && i < captureIndex ||
                                         i < selectedIndex && i > captureIndex) {
-                                    if (squares[selectedPiece.history[i] - 1].piece != 0) {
-                                        removePiece(selectedPiece.history[i]);
+                                    if (squares[selectedPiece.fallingDiagonal[i] - 1].piece != 0) {
+                                        removePiece(selectedPiece.fallingDiagonal[i]);
                                         break;
                                     }
                                 }
@@ -1243,7 +1243,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
                     recordNotation(move);
                     updateDrawCounter();
 
-                    selectedPiece.score = move;
+                    selectedPiece.square = move;
                     proofOfCapture = true;
 
                     break;
@@ -1284,10 +1284,10 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
             String moveText = "";
 
             if (captureCount == 0) {
-                moveText += selectedPiece.score;
+                moveText += selectedPiece.square;
             }
 
-            if (selectedPiece.flagged) {
+            if (selectedPiece.queen) {
                 if (captureCount == 0) {
                     moveText += "(D)";
                 }
@@ -1318,7 +1318,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
             if (chainCapture) {
                 drawCounter = 0;
             } else {
-                if (!selectedPiece.flagged) {
+                if (!selectedPiece.queen) {
                     drawCounter = 0;
                 } else {
                     drawCounter++;
@@ -1332,20 +1332,20 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Promotion is checked only here. A finished pawn crowns on row 0 (squares 1 to 5) and the
+     * Promotion is checked only here. A white pawn crowns on row 0 (squares 1 to 5) and the
      * other side on row 9 (46 to 50).
      */
     public void endTurn() {
-        if (selectedPiece.finished && !selectedPiece.flagged && ((selectedPiece.score - 1) / 5) == 0) {
+        if (selectedPiece.white && !selectedPiece.queen && ((selectedPiece.square - 1) / 5) == 0) {
             soundPool.play(soundQueen, 1, 1, 0, 0, 1);
 
-            squares[selectedPiece.score - 1].piece = 2;
-            selectedPiece.flagged = true;
+            squares[selectedPiece.square - 1].piece = 2;
+            selectedPiece.queen = true;
 
             whiteHistory += "=D";
-        } else if (!selectedPiece.finished && !selectedPiece.flagged && ((selectedPiece.score - 1) / 5) == 9) {
-            squares[selectedPiece.score - 1].piece = -2;
-            selectedPiece.flagged = true;
+        } else if (!selectedPiece.white && !selectedPiece.queen && ((selectedPiece.square - 1) / 5) == 9) {
+            squares[selectedPiece.square - 1].piece = -2;
+            selectedPiece.queen = true;
 
             if (aiSearch == null) {
                 brownHistory += "=D";
@@ -1407,7 +1407,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         for (int i = 0; i < opponentPieces.size(); i++) {
-            if (opponentPieces.get(i).score == square) {
+            if (opponentPieces.get(i).square == square) {
                 if (aiSearch != null && !aiSearch.searchDone) {
                     aiSearch.removedPieces.add(opponentPieces.get(i));
                     aiSearch.removedIndices.add(i);
@@ -1426,11 +1426,11 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
      * hop ends where the piece now stands.
      */
     private void findMoves(GameState piece) {
-        int currentTile = piece.score;
+        int currentTile = piece.square;
         int evenOdd = ((currentTile - 1) / 5) % 2;
 
         if (!chainCapture) {
-            if (!piece.flagged) {
+            if (!piece.queen) {
                 if (whiteTurn) {
                     addUpMoves(currentTile, evenOdd);
                 } else {
@@ -1440,14 +1440,14 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
                 addLineMoves();
             }
         } else {
-            if (selectedPiece.board != null) {
-                for (PathNode node : selectedPiece.board.nodes) {
-                    if (node.square == selectedPiece.score) {
-                        for (ArrayList<Integer> chain : selectedPiece.board.levels) {
+            if (selectedPiece.captureTree != null) {
+                for (PathNode node : selectedPiece.captureTree.nodes) {
+                    if (node.square == selectedPiece.square) {
+                        for (ArrayList<Integer> chain : selectedPiece.captureTree.levels) {
                             if (captureCount == 0) {
                                 possibleMoves.add(chain.get(captureCount));
                             } else {
-                                if (chain.get(captureCount - 1) == piece.score && chain.size() > captureCount) {
+                                if (chain.get(captureCount - 1) == piece.square && chain.size() > captureCount) {
                                     possibleMoves.add(chain.get(captureCount));
                                 }
                             }
@@ -1461,14 +1461,14 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Sets values to the line from lines[0..8] that contains the square and history to the one
-     * from lines[9..18], on selectedPiece, or on currentPiece when nothing is selected. It returns
-     * the square's index in each line.
+     * Sets risingDiagonal to the line from lines[0..8] that contains the square and
+     * fallingDiagonal to the one from lines[9..18], on selectedPiece, or on currentPiece when
+     * nothing is selected. It returns the square's index in each line.
      */
     private int[] locateTile(int square) {
         GameState occupiedTile;
 
-        int valuesIndex = 0, historyIndex = 0;
+        int risingIndex = 0, fallingIndex = 0;
 
         if (selectedPiece == null) {
             occupiedTile = currentPiece;
@@ -1479,16 +1479,16 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         for (int i = 0; i < lines.length; i++) {
             for (int j = 0; j < lines[i].length; j++) {
                 if (i < 9 && lines[i][j] == square) {
-                    occupiedTile.values = lines[i];
-                    valuesIndex = j;
+                    occupiedTile.risingDiagonal = lines[i];
+                    risingIndex = j;
                 } else if (i >= 9 && lines[i][j] == square) {
-                    occupiedTile.history = lines[i];
-                    historyIndex = j;
+                    occupiedTile.fallingDiagonal = lines[i];
+                    fallingIndex = j;
                 }
             }
         }
 
-        return new int[]{valuesIndex, historyIndex};
+        return new int[]{risingIndex, fallingIndex};
     }
 
     private void scanCaptures(int square) {
@@ -1499,34 +1499,34 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Walks along the history line towards higher numbers over empty squares. The first occupied
-     * square ends the scan; it is a capture only if it holds an opponent piece with an empty
-     * square behind it. The bound of length - 2 keeps i + 2 in range.
+     * Walks along the falling diagonal towards higher numbers over empty squares. The first
+     * occupied square ends the scan; it is a capture only if it holds an opponent piece with an
+     * empty square behind it. The bound of length - 2 keeps i + 2 in range.
      */
     private void scanForwardE(int square) {
-        int historyIndex = locateTile(square)[1];
+        int fallingIndex = locateTile(square)[1];
 
         if (whiteTurn) {
-            for (int i = historyIndex; i < currentPiece.history.length - 2; i++) {
-                if (squares[currentPiece.history[i + 1] - 1].piece < 0) {
-                    if (squares[currentPiece.history[i + 2] - 1].piece == 0) {
-                        collectForwardE(square, currentPiece.history[i + 1], i);
+            for (int i = fallingIndex; i < currentPiece.fallingDiagonal.length - 2; i++) {
+                if (squares[currentPiece.fallingDiagonal[i + 1] - 1].piece < 0) {
+                    if (squares[currentPiece.fallingDiagonal[i + 2] - 1].piece == 0) {
+                        collectForwardE(square, currentPiece.fallingDiagonal[i + 1], i);
                     }
 
                     break;
-                } else if (squares[currentPiece.history[i + 1] - 1].piece != 0) {
+                } else if (squares[currentPiece.fallingDiagonal[i + 1] - 1].piece != 0) {
                     break;
                 }
             }
         } else {
-            for (int i = historyIndex; i < currentPiece.history.length - 2; i++) {
-                if (squares[currentPiece.history[i + 1] - 1].piece > 0) {
-                    if (squares[currentPiece.history[i + 2] - 1].piece == 0) {
-                        collectForwardE(square, currentPiece.history[i + 1], i);
+            for (int i = fallingIndex; i < currentPiece.fallingDiagonal.length - 2; i++) {
+                if (squares[currentPiece.fallingDiagonal[i + 1] - 1].piece > 0) {
+                    if (squares[currentPiece.fallingDiagonal[i + 2] - 1].piece == 0) {
+                        collectForwardE(square, currentPiece.fallingDiagonal[i + 1], i);
                     }
 
                     break;
-                } else if (squares[currentPiece.history[i + 1] - 1].piece != 0) {
+                } else if (squares[currentPiece.fallingDiagonal[i + 1] - 1].piece != 0) {
                     break;
                 }
             }
@@ -1534,29 +1534,29 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void scanForwardD(int square) {
-        int valuesIndex = locateTile(square)[0];
+        int risingIndex = locateTile(square)[0];
 
         if (whiteTurn) {
-            for (int i = valuesIndex; i < currentPiece.values.length - 2; i++) {
-                if (squares[currentPiece.values[i + 1] - 1].piece < 0) {
-                    if (squares[currentPiece.values[i + 2] - 1].piece == 0) {
-                        collectForwardD(square, currentPiece.values[i + 1], i);
+            for (int i = risingIndex; i < currentPiece.risingDiagonal.length - 2; i++) {
+                if (squares[currentPiece.risingDiagonal[i + 1] - 1].piece < 0) {
+                    if (squares[currentPiece.risingDiagonal[i + 2] - 1].piece == 0) {
+                        collectForwardD(square, currentPiece.risingDiagonal[i + 1], i);
                     }
 
                     break;
-                } else if (squares[currentPiece.values[i + 1] - 1].piece != 0) {
+                } else if (squares[currentPiece.risingDiagonal[i + 1] - 1].piece != 0) {
                     break;
                 }
             }
         } else {
-            for (int i = valuesIndex; i < currentPiece.values.length - 2; i++) {
-                if (squares[currentPiece.values[i + 1] - 1].piece > 0) {
-                    if (squares[currentPiece.values[i + 2] - 1].piece == 0) {
-                        collectForwardD(square, currentPiece.values[i + 1], i);
+            for (int i = risingIndex; i < currentPiece.risingDiagonal.length - 2; i++) {
+                if (squares[currentPiece.risingDiagonal[i + 1] - 1].piece > 0) {
+                    if (squares[currentPiece.risingDiagonal[i + 2] - 1].piece == 0) {
+                        collectForwardD(square, currentPiece.risingDiagonal[i + 1], i);
                     }
 
                     break;
-                } else if (squares[currentPiece.values[i + 1] - 1].piece != 0) {
+                } else if (squares[currentPiece.risingDiagonal[i + 1] - 1].piece != 0) {
                     break;
                 }
             }
@@ -1567,29 +1567,29 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
      * Same scan towards lower numbers. The bound i > 1 keeps i - 2 at zero or above.
      */
     private void scanBackwardD(int square) {
-        int valuesIndex = locateTile(square)[0];
+        int risingIndex = locateTile(square)[0];
 
         if (whiteTurn) {
-            for (int i = valuesIndex; i > 1; i--) {
-                if (squares[currentPiece.values[i - 1] - 1].piece < 0) {
-                    if (squares[currentPiece.values[i - 2] - 1].piece == 0) {
-                        collectBackwardD(square, currentPiece.values[i - 1], i);
+            for (int i = risingIndex; i > 1; i--) {
+                if (squares[currentPiece.risingDiagonal[i - 1] - 1].piece < 0) {
+                    if (squares[currentPiece.risingDiagonal[i - 2] - 1].piece == 0) {
+                        collectBackwardD(square, currentPiece.risingDiagonal[i - 1], i);
                     }
 
                     break;
-                } else if (squares[currentPiece.values[i - 1] - 1].piece != 0) {
+                } else if (squares[currentPiece.risingDiagonal[i - 1] - 1].piece != 0) {
                     break;
                 }
             }
         } else {
-            for (int i = valuesIndex; i > 1; i--) {
-                if (squares[currentPiece.values[i - 1] - 1].piece > 0) {
-                    if (squares[currentPiece.values[i - 2] - 1].piece == 0) {
-                        collectBackwardD(square, currentPiece.values[i - 1], i);
+            for (int i = risingIndex; i > 1; i--) {
+                if (squares[currentPiece.risingDiagonal[i - 1] - 1].piece > 0) {
+                    if (squares[currentPiece.risingDiagonal[i - 2] - 1].piece == 0) {
+                        collectBackwardD(square, currentPiece.risingDiagonal[i - 1], i);
                     }
 
                     break;
-                } else if (squares[currentPiece.values[i - 1] - 1].piece != 0) {
+                } else if (squares[currentPiece.risingDiagonal[i - 1] - 1].piece != 0) {
                     break;
                 }
             }
@@ -1597,29 +1597,29 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void scanBackwardE(int square) {
-        int historyIndex = locateTile(square)[1];
+        int fallingIndex = locateTile(square)[1];
 
         if (whiteTurn) {
-            for (int i = historyIndex; i > 1; i--) {
-                if (squares[currentPiece.history[i - 1] - 1].piece < 0) {
-                    if (squares[currentPiece.history[i - 2] - 1].piece == 0) {
-                        collectBackwardE(square, currentPiece.history[i - 1], i);
+            for (int i = fallingIndex; i > 1; i--) {
+                if (squares[currentPiece.fallingDiagonal[i - 1] - 1].piece < 0) {
+                    if (squares[currentPiece.fallingDiagonal[i - 2] - 1].piece == 0) {
+                        collectBackwardE(square, currentPiece.fallingDiagonal[i - 1], i);
                     }
 
                     break;
-                } else if (squares[currentPiece.history[i - 1] - 1].piece != 0) {
+                } else if (squares[currentPiece.fallingDiagonal[i - 1] - 1].piece != 0) {
                     break;
                 }
             }
         } else {
-            for (int i = historyIndex; i > 1; i--) {
-                if (squares[currentPiece.history[i - 1] - 1].piece > 0) {
-                    if (squares[currentPiece.history[i - 2] - 1].piece == 0) {
-                        collectBackwardE(square, currentPiece.history[i - 1], i);
+            for (int i = fallingIndex; i > 1; i--) {
+                if (squares[currentPiece.fallingDiagonal[i - 1] - 1].piece > 0) {
+                    if (squares[currentPiece.fallingDiagonal[i - 2] - 1].piece == 0) {
+                        collectBackwardE(square, currentPiece.fallingDiagonal[i - 1], i);
                     }
 
                     break;
-                } else if (squares[currentPiece.history[i - 1] - 1].piece != 0) {
+                } else if (squares[currentPiece.fallingDiagonal[i - 1] - 1].piece != 0) {
                     break;
                 }
             }
@@ -1630,13 +1630,13 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
      * Lines are in ascending order, so entries above captured lie beyond it. Every free square
      * until the next occupied one becomes a separate landing branch.
      */
-    private void collectForwardE(int square, int captured, int historyIndex) {
+    private void collectForwardE(int square, int captured, int fallingIndex) {
         ArrayList<Integer> forwardDestinations = new ArrayList<>();
 
-        for (int i = historyIndex; i < currentPiece.history.length; i++) {
-            if (currentPiece.history[i] > captured) {
-                if (squares[currentPiece.history[i] - 1].piece == 0) {
-                    forwardDestinations.add(currentPiece.history[i]);
+        for (int i = fallingIndex; i < currentPiece.fallingDiagonal.length; i++) {
+            if (currentPiece.fallingDiagonal[i] > captured) {
+                if (squares[currentPiece.fallingDiagonal[i] - 1].piece == 0) {
+                    forwardDestinations.add(currentPiece.fallingDiagonal[i]);
                 } else {
                     break;
                 }
@@ -1650,13 +1650,13 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void collectForwardD(int square, int captured, int valuesIndex) {
+    private void collectForwardD(int square, int captured, int risingIndex) {
         ArrayList<Integer> forwardDestinations = new ArrayList<>();
 
-        for (int i = valuesIndex; i < currentPiece.values.length; i++) {
-            if (currentPiece.values[i] > captured) {
-                if (squares[currentPiece.values[i] - 1].piece == 0) {
-                    forwardDestinations.add(currentPiece.values[i]);
+        for (int i = risingIndex; i < currentPiece.risingDiagonal.length; i++) {
+            if (currentPiece.risingDiagonal[i] > captured) {
+                if (squares[currentPiece.risingDiagonal[i] - 1].piece == 0) {
+                    forwardDestinations.add(currentPiece.risingDiagonal[i]);
                 } else {
                     break;
                 }
@@ -1673,13 +1673,13 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Descending version. Entries below captured lie beyond it when moving towards lower numbers.
      */
-    private void collectBackwardD(int square, int captured, int valuesIndex) {
+    private void collectBackwardD(int square, int captured, int risingIndex) {
         ArrayList<Integer> backwardDestinations = new ArrayList<>();
 
-        for (int i = valuesIndex; i >= 0; i--) {
-            if (currentPiece.values[i] < captured) {
-                if (squares[currentPiece.values[i] - 1].piece == 0) {
-                    backwardDestinations.add(currentPiece.values[i]);
+        for (int i = risingIndex; i >= 0; i--) {
+            if (currentPiece.risingDiagonal[i] < captured) {
+                if (squares[currentPiece.risingDiagonal[i] - 1].piece == 0) {
+                    backwardDestinations.add(currentPiece.risingDiagonal[i]);
                 } else {
                     break;
                 }
@@ -1693,13 +1693,13 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void collectBackwardE(int square, int captured, int historyIndex) {
+    private void collectBackwardE(int square, int captured, int fallingIndex) {
         ArrayList<Integer> backwardDestinations = new ArrayList<>();
 
-        for (int i = historyIndex; i >= 0; i--) {
-            if (currentPiece.history[i] < captured) {
-                if (squares[currentPiece.history[i] - 1].piece == 0) {
-                    backwardDestinations.add(currentPiece.history[i]);
+        for (int i = fallingIndex; i >= 0; i--) {
+            if (currentPiece.fallingDiagonal[i] < captured) {
+                if (squares[currentPiece.fallingDiagonal[i] - 1].piece == 0) {
+                    backwardDestinations.add(currentPiece.fallingDiagonal[i]);
                 } else {
                     break;
                 }
@@ -1718,53 +1718,53 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
      * occupied or the line starts.
      */
     private void addLineMoves() {
-        int[] positions = locateTile(selectedPiece.score);
+        int[] positions = locateTile(selectedPiece.square);
 
         while (positions[0] != 0) {
-            if (squares[selectedPiece.values[positions[0] - 1] - 1].piece != 0) {
+            if (squares[selectedPiece.risingDiagonal[positions[0] - 1] - 1].piece != 0) {
                 break;
             }
 
-            possibleMoves.add(selectedPiece.values[positions[0] - 1]);
+            possibleMoves.add(selectedPiece.risingDiagonal[positions[0] - 1]);
 
             positions[0] -= 1;
         }
 
         while (positions[1] != 0) {
-            if (squares[selectedPiece.history[positions[1] - 1] - 1].piece != 0) {
+            if (squares[selectedPiece.fallingDiagonal[positions[1] - 1] - 1].piece != 0) {
                 break;
             }
 
-            possibleMoves.add(selectedPiece.history[positions[1] - 1]);
+            possibleMoves.add(selectedPiece.fallingDiagonal[positions[1] - 1]);
 
             positions[1] -= 1;
         }
 
         // Reuses the index left by the backward walk. It first steps up to the queen's own square,
         // then adds free squares beyond it until blocked or at the line end.
-        while (positions[0] != selectedPiece.values.length - 1) {
-            if (selectedPiece.values[positions[0]] < selectedPiece.score) {
+        while (positions[0] != selectedPiece.risingDiagonal.length - 1) {
+            if (selectedPiece.risingDiagonal[positions[0]] < selectedPiece.square) {
                 positions[0] += 1;
             } else {
-                if (squares[selectedPiece.values[positions[0] + 1] - 1].piece != 0) {
+                if (squares[selectedPiece.risingDiagonal[positions[0] + 1] - 1].piece != 0) {
                     break;
                 }
 
-                possibleMoves.add(selectedPiece.values[positions[0] + 1]);
+                possibleMoves.add(selectedPiece.risingDiagonal[positions[0] + 1]);
 
                 positions[0] += 1;
             }
         }
 
-        while (positions[1] != selectedPiece.history.length - 1) {
-            if (selectedPiece.history[positions[1]] < selectedPiece.score) {
+        while (positions[1] != selectedPiece.fallingDiagonal.length - 1) {
+            if (selectedPiece.fallingDiagonal[positions[1]] < selectedPiece.square) {
                 positions[1] += 1;
             } else {
-                if (squares[selectedPiece.history[positions[1] + 1] - 1].piece != 0) {
+                if (squares[selectedPiece.fallingDiagonal[positions[1] + 1] - 1].piece != 0) {
                     break;
                 }
 
-                possibleMoves.add(selectedPiece.history[positions[1] + 1]);
+                possibleMoves.add(selectedPiece.fallingDiagonal[positions[1] + 1]);
 
                 positions[1] += 1;
             }

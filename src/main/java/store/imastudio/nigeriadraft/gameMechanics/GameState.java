@@ -1,29 +1,29 @@
 package store.imastudio.nigeriadraft.gameMechanics;
 
 public final class GameState {
-    Board board;
-    int score;
-    boolean finished;
-    boolean flagged;
-    int[] values;
-    int[] history;
+    Board captureTree;
+    int square;
+    boolean white;
+    boolean queen;
+    int[] risingDiagonal;
+    int[] fallingDiagonal;
 
-    public GameState(int score, boolean finished) {
-        this.score = score;
-        this.finished = finished;
-        this.flagged = false;
-        this.values = null;
-        this.history = null;
+    public GameState(int square, boolean white) {
+        this.square = square;
+        this.white = white;
+        this.queen = false;
+        this.risingDiagonal = null;
+        this.fallingDiagonal = null;
     }
     /**
-     * The values and history arrays are shared by reference, not cloned, so edits show in both
-     * states; board is left null.
+     * The diagonal arrays are shared by reference, not cloned, so edits show in both states;
+     * captureTree is left null.
      */
     public GameState(GameState copy) {
-        this.score = copy.score;
-        this.finished = copy.finished;
-        this.flagged = copy.flagged;
-        this.values = copy.values;
-        this.history = copy.history;
+        this.square = copy.square;
+        this.white = copy.white;
+        this.queen = copy.queen;
+        this.risingDiagonal = copy.risingDiagonal;
+        this.fallingDiagonal = copy.fallingDiagonal;
     }
 }

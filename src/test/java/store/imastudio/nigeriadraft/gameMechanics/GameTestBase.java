@@ -38,7 +38,7 @@ public abstract class GameTestBase {
             game.squares[i].piece = value;
             if (value != 0) {
                 GameState piece = new GameState(i + 1, value > 0);
-                piece.flagged = Math.abs(value) == 2;
+                piece.queen = Math.abs(value) == 2;
                 (value > 0 ? game.whitePieces : game.brownPieces).add(piece);
             }
         }
