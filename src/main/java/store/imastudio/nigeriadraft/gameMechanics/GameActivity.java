@@ -502,8 +502,8 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 
                 // shortestChain ends up holding the longest chain length over all pieces. Pieces
                 // with a shorter best chain lose their tree in pruneWeakOptions.
-                if (currentPiece.captureTree.lastIndex >= shortestChain) {
-                    shortestChain = currentPiece.captureTree.lastIndex;
+                if (currentPiece.captureTree.longestChain >= shortestChain) {
+                    shortestChain = currentPiece.captureTree.longestChain;
                 }
             }
         }
@@ -725,7 +725,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
             if (piece.captureTree != null) {
                 selectedPiece = piece;
 
-                for (ArrayList<Integer> chainSquares : selectedPiece.captureTree.levels) {
+                for (ArrayList<Integer> chainSquares : selectedPiece.captureTree.chains) {
                     for (int j = 0; j < chainSquares.size(); j++) {
                         chainMoves.add(chainSquares.get(j));
                     }
@@ -864,7 +864,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
      * destination 0 steps the tree head back up one level.
      */
     private void expandMoves(int square, int opponent) {
-        currentPiece.captureTree.currentIndex++;
+        currentPiece.captureTree.depth++;
 
         if (!currentPiece.queen) {
             // Row parity: 0 for rows whose dark squares sit in odd columns, 1 for the others. It
@@ -982,15 +982,15 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
     private void extendCaptureChain(int source, int destination, int captured) {
         Board currentBoard = currentPiece.captureTree;
 
-        // Destination 0 means backtracking. A head with no children is a leaf, so its path is
-        // stored as a chain before head and tail move up one level. Nodes are matched by square,
-        // and the first match wins.
+        // Destination 0 means backtracking. A head that has captured nothing yet is a leaf, so its
+        // path is stored as a chain before head and tail move up one level. Nodes are matched by
+        // square, and the first match wins.
         if (destination == 0) {
-            if (currentBoard.head.children.size() == 0) {
+            if (currentBoard.head.captured.size() == 0) {
                 buildCapturePath(currentBoard, currentBoard.head);
             }
 
-            currentBoard.currentIndex--;
+            currentBoard.depth--;
 
             for (PathNode node : currentBoard.nodes) {
                 if (node.square == currentBoard.head.parent) {
@@ -1019,11 +1019,11 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         // jump straight back over the piece it has just taken. While head is at depth 0, a queen
         // may list the same captured piece more than once, one branch per landing square beyond
         // it.
-        if (currentBoard.tail.children.size() != 0) {
+        if (currentBoard.tail.captured.size() != 0) {
             boolean existent = false;
 
-            for (Integer child : currentBoard.tail.children) {
-                if (captured == child) {
+            for (Integer taken : currentBoard.tail.captured) {
+                if (captured == taken) {
                     if (!currentPiece.queen || currentBoard.head.depth != 0) {
                         existent = true;
                     }
@@ -1033,22 +1033,22 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             if (!existent) {
-                currentBoard.head.children.add(captured);
+                currentBoard.head.captured.add(captured);
                 currentBoard.tail = currentBoard.head;
-                currentBoard.nodes.add(new PathNode(destination, source, currentBoard.currentIndex));
+                currentBoard.nodes.add(new PathNode(destination, source, currentBoard.depth));
                 currentBoard.head = currentBoard.nodes.get(currentBoard.nodes.size() - 1);
             }
         } else {
-            currentBoard.head.children.add(captured);
+            currentBoard.head.captured.add(captured);
             currentBoard.tail = currentBoard.head;
-            currentBoard.nodes.add(new PathNode(destination, source, currentBoard.currentIndex));
+            currentBoard.nodes.add(new PathNode(destination, source, currentBoard.depth));
             currentBoard.head = currentBoard.nodes.get(currentBoard.nodes.size() - 1);
         }
 
         // Only a node appended at the current depth is expanded further; a skipped branch leaves
         // head one level up. currentPiece.white selects -1 as the value to jump, the same value
         // aiMove passes on white's turn.
-        if (currentBoard.head.depth == currentBoard.currentIndex) {
+        if (currentBoard.head.depth == currentBoard.depth) {
             if (currentPiece.white) {
                 expandMoves(currentBoard.head.square, -1);
             } else {
@@ -1063,13 +1063,13 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
      * needs a matching parent, or the loop does not end.
      */
     private static void buildCapturePath(Board currentBoard, PathNode node) {
-        currentBoard.levels.add(new ArrayList<Integer>());
-        currentBoard.levels.get(currentBoard.levels.size() - 1).add(node.square);
+        currentBoard.chains.add(new ArrayList<Integer>());
+        currentBoard.chains.get(currentBoard.chains.size() - 1).add(node.square);
 
         while (node.depth != 1) {
             for (PathNode parent : currentBoard.nodes) {
                 if (parent.square == node.parent && parent.depth == node.depth - 1) {
-                    currentBoard.levels.get(currentBoard.levels.size() - 1).add(0, parent.square);
+                    currentBoard.chains.get(currentBoard.chains.size() - 1).add(0, parent.square);
                     node = parent;
                 }
             }
@@ -1077,27 +1077,27 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Keeps only this piece's longest chains. lastIndex is raised to the longest chain length
+     * Keeps only this piece's longest chains. longestChain is raised to the longest chain length
      * first.
      */
     private void pruneChains() {
         Board board = currentPiece.captureTree;
 
-        for (ArrayList<Integer> chain : board.levels) {
-            if (chain.size() >= board.lastIndex) {
-                board.lastIndex = chain.size();
+        for (ArrayList<Integer> chain : board.chains) {
+            if (chain.size() >= board.longestChain) {
+                board.longestChain = chain.size();
             }
         }
 
         ArrayList<ArrayList<Integer>> shortPaths = new ArrayList<>();
 
-        for (ArrayList<Integer> chain : board.levels) {
-            if (chain.size() < board.lastIndex) {
+        for (ArrayList<Integer> chain : board.chains) {
+            if (chain.size() < board.longestChain) {
                 shortPaths.add(chain);
             }
         }
 
-        board.levels.removeAll(shortPaths);
+        board.chains.removeAll(shortPaths);
     }
 
     private void pruneWeakOptions(int shortestChain) {
@@ -1111,7 +1111,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 
         for (GameState piece : aiPieces) {
             if (piece.captureTree != null) {
-                if (piece.captureTree.lastIndex < shortestChain) {
+                if (piece.captureTree.longestChain < shortestChain) {
                     piece.captureTree = null;
                 }
             }
@@ -1443,7 +1443,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
             if (selectedPiece.captureTree != null) {
                 for (PathNode node : selectedPiece.captureTree.nodes) {
                     if (node.square == selectedPiece.square) {
-                        for (ArrayList<Integer> chain : selectedPiece.captureTree.levels) {
+                        for (ArrayList<Integer> chain : selectedPiece.captureTree.chains) {
                             if (captureCount == 0) {
                                 possibleMoves.add(chain.get(captureCount));
                             } else {

@@ -4,13 +4,13 @@ import java.util.ArrayList;
 
 /**
  * One node of a piece's capture tree: the square landed on, the square the hop started from and
- * the hop's depth. children lists the squares captured from here.
+ * the hop's depth. captured lists the squares taken by the hops from here.
  */
 public final class PathNode {
     int square;
     int parent;
     int depth;
-    ArrayList<Integer> children = new ArrayList<>();
+    ArrayList<Integer> captured = new ArrayList<>();
 
     public PathNode(int square, int parent, int depth) {
         this.square = square;
