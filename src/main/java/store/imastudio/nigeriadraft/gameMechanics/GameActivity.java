@@ -74,10 +74,10 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
     Coordinate[] squares = new Coordinate[50];
     GameState selectedPiece;
     /**
-     * 19 diagonals in ascending order. Entries 0 to 8 run one way and 9 to 18 the other, and every
-     * square lies on exactly one of each group.
+     * 19 diagonals in ascending order. Entries 0 to 8 rise to the right and 9 to 18 fall to the
+     * right, and every square lies on exactly one of each group.
      */
-    int[][] lines = new int[18 + 1][];
+    int[][] diagonals = new int[18 + 1][];
     ArrayList<GameState> whitePieces = new ArrayList<>();
     ArrayList<GameState> brownPieces = new ArrayList<>();
     ArrayList<Integer> possibleMoves = new ArrayList<>();
@@ -137,25 +137,25 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         board = findViewById(R.id.board);
 
-        lines[0] = new int[]{1, 6};
-        lines[1] = new int[]{2, 7, 11, 16};
-        lines[2] = new int[]{3, 8, 12, 17, 21, 26};
-        lines[3] = new int[]{4, 9, 13, 18, 22, 27, 31, 36};
-        lines[4] = new int[]{5, 10, 14, 19, 23, 28, 32, 37, 41, 46};
-        lines[4 + 1] = new int[]{15, 20, 24, 29, 33, 38, 42, 47};
-        lines[4 + 2] = new int[]{25, 30, 34, 39, 43, 48};
-        lines[4 + 3] = new int[]{35, 40, 44, 49};
-        lines[4 + 4] = new int[]{45, 50};
-        lines[9] = new int[]{46};
-        lines[9 + 1] = new int[]{36, 41, 47};
-        lines[9 + 2] = new int[]{26, 31, 37, 42, 48};
-        lines[9 + 3] = new int[]{16, 21, 27, 32, 38, 43, 49};
-        lines[9 + 4] = new int[]{6, 11, 17, 22, 28, 33, 39, 44, 50};
-        lines[13 + 1] = new int[]{1, 7, 12, 18, 23, 29, 34, 40, 45};
-        lines[13 + 2] = new int[]{2, 8, 13, 19, 24, 30, 35};
-        lines[13 + 3] = new int[]{3, 9, 14, 20, 25};
-        lines[13 + 4] = new int[]{4, 10, 15};
-        lines[17 + 1] = new int[]{5};
+        diagonals[0] = new int[]{1, 6};
+        diagonals[1] = new int[]{2, 7, 11, 16};
+        diagonals[2] = new int[]{3, 8, 12, 17, 21, 26};
+        diagonals[3] = new int[]{4, 9, 13, 18, 22, 27, 31, 36};
+        diagonals[4] = new int[]{5, 10, 14, 19, 23, 28, 32, 37, 41, 46};
+        diagonals[4 + 1] = new int[]{15, 20, 24, 29, 33, 38, 42, 47};
+        diagonals[4 + 2] = new int[]{25, 30, 34, 39, 43, 48};
+        diagonals[4 + 3] = new int[]{35, 40, 44, 49};
+        diagonals[4 + 4] = new int[]{45, 50};
+        diagonals[9] = new int[]{46};
+        diagonals[9 + 1] = new int[]{36, 41, 47};
+        diagonals[9 + 2] = new int[]{26, 31, 37, 42, 48};
+        diagonals[9 + 3] = new int[]{16, 21, 27, 32, 38, 43, 49};
+        diagonals[9 + 4] = new int[]{6, 11, 17, 22, 28, 33, 39, 44, 50};
+        diagonals[13 + 1] = new int[]{1, 7, 12, 18, 23, 29, 34, 40, 45};
+        diagonals[13 + 2] = new int[]{2, 8, 13, 19, 24, 30, 35};
+        diagonals[13 + 3] = new int[]{3, 9, 14, 20, 25};
+        diagonals[13 + 4] = new int[]{4, 10, 15};
+        diagonals[17 + 1] = new int[]{5};
 
         // Runs after layout so that the board's width and height are known. Each cell is a tenth
         // of them, for example 108 px on a 1080 px wide board.
@@ -238,7 +238,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         // Once the game ends, no capture analysis or AI move follows.
         if (checkGameOver()) return;
 
-        aiMove();
+        findCaptures();
     }
 
     /**
@@ -475,45 +475,44 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
      * longest chains survive, which makes the longest capture mandatory. On brown's turn it also
      * starts the AI.
      */
-    private void aiMove() {
-        int shortestChain = 0;
+    private void findCaptures() {
+        int longestChain = 0;
 
-        ArrayList<GameState> aiPieces;
+        ArrayList<GameState> sidePieces;
 
         if (whiteTurn) {
-            aiPieces = whitePieces;
+            sidePieces = whitePieces;
         } else {
-            aiPieces = brownPieces;
+            sidePieces = brownPieces;
         }
 
-        for (GameState aiPiece : aiPieces) {
-            aiPiece.captureTree = new Board(aiPiece.square);
+        for (GameState piece : sidePieces) {
+            piece.captureTree = new Board(piece.square);
 
-            currentPiece = aiPiece;
+            currentPiece = piece;
 
             if (whiteTurn) {
-                expandMoves(aiPiece.square, -1);
+                expandCaptures(piece.square, -1);
             } else {
-                expandMoves(aiPiece.square, 1);
+                expandCaptures(piece.square, 1);
             }
 
             if (chainCapture && currentPiece.captureTree != null) {
                 pruneChains();
 
-                // shortestChain ends up holding the longest chain length over all pieces. Pieces
-                // with a shorter best chain lose their tree in pruneWeakOptions.
-                if (currentPiece.captureTree.longestChain >= shortestChain) {
-                    shortestChain = currentPiece.captureTree.longestChain;
+                // Pieces with a shorter best chain lose their tree in pruneWeakOptions.
+                if (currentPiece.captureTree.longestChain >= longestChain) {
+                    longestChain = currentPiece.captureTree.longestChain;
                 }
             }
         }
 
-        pruneWeakOptions(shortestChain);
+        pruneWeakOptions(longestChain);
 
         // During a search on white's turn, the longest capture found becomes the length of the
         // option being evaluated. selectBestOptions later compares these lengths.
         if (whiteTurn && aiSearch != null) {
-            aiSearch.currentOption.length = shortestChain;
+            aiSearch.currentOption.length = longestChain;
         } else if (!whiteTurn && aiSearch == null) {
             runAiSearch();
 
@@ -704,7 +703,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
             aiSearch = new AiSnapshot(copySquares(squares), copyPieces(whitePieces), copyPieceList(brownPieces));
         }
 
-        aiMove();
+        findCaptures();
         collectCaptures(brownPieces, aiSearch);
 
         applyOptions();
@@ -767,11 +766,11 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 
                 possibleMoves.clear();
             } else {
-                for (Integer aiMove : aiSearch.currentOption.squares) {
-                    possibleMoves.add(aiMove);
+                for (Integer square : aiSearch.currentOption.squares) {
+                    possibleMoves.add(square);
 
                     selectedPiece = aiSearch.currentOption.piece;
-                    makeMove(aiMove);
+                    makeMove(square);
 
                     possibleMoves.clear();
                 }
@@ -779,7 +778,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 
             endTurn();
             // White's simulated reply: its capture trees set chainCapture and the option's length.
-            aiMove();
+            findCaptures();
 
             if (chainCapture) {
                 aiSearch.currentOption.continuesChain = true;
@@ -863,21 +862,21 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
      * capture and its tree is dropped. Otherwise a pending capture is flagged, and a call with
      * destination 0 steps the tree head back up one level.
      */
-    private void expandMoves(int square, int opponent) {
+    private void expandCaptures(int square, int opponent) {
         currentPiece.captureTree.depth++;
 
         if (!currentPiece.queen) {
             // Row parity: 0 for rows whose dark squares sit in odd columns, 1 for the others. It
             // shifts neighbour numbers by one between rows.
-            int evenOdd = ((square - 1) / 5) % 2;
+            int rowParity = ((square - 1) / 5) % 2;
 
-            addUpwardJumps(square, evenOdd, opponent);
+            addUpwardJumps(square, rowParity, opponent);
             // opponent is the value of the opponent's pawns, opponent * 2 that of its queens. Pawns
             // capture over either, forwards and backwards.
-            addUpwardJumps(square, evenOdd, opponent * 2);
+            addUpwardJumps(square, rowParity, opponent * 2);
 
-            addDownwardJumps(square, evenOdd, opponent);
-            addDownwardJumps(square, evenOdd, opponent * 2);
+            addDownwardJumps(square, rowParity, opponent);
+            addDownwardJumps(square, rowParity, opponent * 2);
         } else {
             scanCaptures(square);
         }
@@ -896,20 +895,20 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
      * 23 (parity 0) a piece on 19 is jumped to land on 14. The modulo guards drop jumps that would
      * leave the board at the right or left edge.
      */
-    private void addUpwardJumps(int square, int evenOdd, int opponent) {
+    private void addUpwardJumps(int square, int rowParity, int opponent) {
         if (square > 10) {
             if (square % 5 != 0) {
-                if (squares[square - 1 - 4 - evenOdd].piece == opponent) {
+                if (squares[square - 1 - 4 - rowParity].piece == opponent) {
                     if (squares[square - 1 - 9].piece == 0) {
-                        extendCaptureChain(square, square - 9, square - 4 - evenOdd);
+                        extendCaptureChain(square, square - 9, square - 4 - rowParity);
                     }
                 }
             }
 
             if ((square - 1) % 5 != 0) {
-                if (squares[square - 1 - 5 - evenOdd].piece == opponent) {
+                if (squares[square - 1 - 5 - rowParity].piece == opponent) {
                     if (squares[square - 1 - 11].piece == 0) {
-                        extendCaptureChain(square, square - 11, square - 5 - evenOdd);
+                        extendCaptureChain(square, square - 11, square - 5 - rowParity);
                     }
                 }
             }
@@ -920,20 +919,20 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
      * Mirror of addUpwardJumps for squares up to 40. For example, from 23 a piece on 28 is jumped
      * to land on 32.
      */
-    private void addDownwardJumps(int square, int evenOdd, int opponent) {
+    private void addDownwardJumps(int square, int rowParity, int opponent) {
         if (square <= 40) {
             if ((square - 1) % 5 != 0) {
-                if (squares[square - 1 + 5 - evenOdd].piece == opponent) {
+                if (squares[square - 1 + 5 - rowParity].piece == opponent) {
                     if (squares[square - 1 + 9].piece == 0) {
-                        extendCaptureChain(square, square + 9, square + 5 - evenOdd);
+                        extendCaptureChain(square, square + 9, square + 5 - rowParity);
                     }
                 }
             }
 
             if (square % 5 != 0) {
-                if (squares[square - 1 + 6 - evenOdd].piece == opponent) {
+                if (squares[square - 1 + 6 - rowParity].piece == opponent) {
                     if (squares[square - 1 + 11].piece == 0) {
-                        extendCaptureChain(square, square + 11, square + 6 - evenOdd);
+                        extendCaptureChain(square, square + 11, square + 6 - rowParity);
                     }
                 }
             }
@@ -944,16 +943,16 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
      * Simple pawn steps towards lower numbers. For example, 12 (parity 0) reaches 8 and 7, while 6
      * (parity 1, left edge) reaches only 1.
      */
-    private void addUpMoves(int square, int evenOdd) {
-        if (!(evenOdd == 0 && square % 5 == 0)) {
-            if (squares[square - 1 - 4 - evenOdd].piece == 0) {
-                possibleMoves.add(square - 4 - evenOdd);
+    private void addUpMoves(int square, int rowParity) {
+        if (!(rowParity == 0 && square % 5 == 0)) {
+            if (squares[square - 1 - 4 - rowParity].piece == 0) {
+                possibleMoves.add(square - 4 - rowParity);
             }
         }
 
-        if (!(evenOdd == 1 && (square - 1) % 5 == 0)) {
-            if (squares[square - 1 - 5 - evenOdd].piece == 0) {
-                possibleMoves.add(square - 5 - evenOdd);
+        if (!(rowParity == 1 && (square - 1) % 5 == 0)) {
+            if (squares[square - 1 - 5 - rowParity].piece == 0) {
+                possibleMoves.add(square - 5 - rowParity);
             }
         }
     }
@@ -961,16 +960,16 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Steps towards higher numbers, used for brown pawns. For example, 12 reaches 17 and 18.
      */
-    private void addDownMoves(int square, int evenOdd) {
-        if (!(evenOdd == 1 && (square - 1) % 5 == 0)) {
-            if (squares[square - 1 + 5 - evenOdd].piece == 0) {
-                possibleMoves.add(square + 5 - evenOdd);
+    private void addDownMoves(int square, int rowParity) {
+        if (!(rowParity == 1 && (square - 1) % 5 == 0)) {
+            if (squares[square - 1 + 5 - rowParity].piece == 0) {
+                possibleMoves.add(square + 5 - rowParity);
             }
         }
 
-        if (!(evenOdd == 0 && square % 5 == 0)) {
-            if (squares[square - 1 + 6 - evenOdd].piece == 0) {
-                possibleMoves.add(square + 6 - evenOdd);
+        if (!(rowParity == 0 && square % 5 == 0)) {
+            if (squares[square - 1 + 6 - rowParity].piece == 0) {
+                possibleMoves.add(square + 6 - rowParity);
             }
         }
     }
@@ -997,7 +996,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
                     currentBoard.head = node;
 
                     if (currentPiece.queen) {
-                        locateTile(currentBoard.head.square);
+                        locateDiagonals(currentBoard.head.square);
                     }
 
                     break;
@@ -1020,19 +1019,19 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         // may list the same captured piece more than once, one branch per landing square beyond
         // it.
         if (currentBoard.tail.captured.size() != 0) {
-            boolean existent = false;
+            boolean alreadyTaken = false;
 
             for (Integer taken : currentBoard.tail.captured) {
                 if (captured == taken) {
                     if (!currentPiece.queen || currentBoard.head.depth != 0) {
-                        existent = true;
+                        alreadyTaken = true;
                     }
 
                     break;
                 }
             }
 
-            if (!existent) {
+            if (!alreadyTaken) {
                 currentBoard.head.captured.add(captured);
                 currentBoard.tail = currentBoard.head;
                 currentBoard.nodes.add(new PathNode(destination, source, currentBoard.depth));
@@ -1047,12 +1046,12 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 
         // Only a node appended at the current depth is expanded further; a skipped branch leaves
         // head one level up. currentPiece.white selects -1 as the value to jump, the same value
-        // aiMove passes on white's turn.
+        // findCaptures passes on white's turn.
         if (currentBoard.head.depth == currentBoard.depth) {
             if (currentPiece.white) {
-                expandMoves(currentBoard.head.square, -1);
+                expandCaptures(currentBoard.head.square, -1);
             } else {
-                expandMoves(currentBoard.head.square, 1);
+                expandCaptures(currentBoard.head.square, 1);
             }
         }
     }
@@ -1100,18 +1099,18 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         board.chains.removeAll(shortPaths);
     }
 
-    private void pruneWeakOptions(int shortestChain) {
-        ArrayList<GameState> aiPieces;
+    private void pruneWeakOptions(int longestChain) {
+        ArrayList<GameState> sidePieces;
 
         if (whiteTurn) {
-            aiPieces = whitePieces;
+            sidePieces = whitePieces;
         } else {
-            aiPieces = brownPieces;
+            sidePieces = brownPieces;
         }
 
-        for (GameState piece : aiPieces) {
+        for (GameState piece : sidePieces) {
             if (piece.captureTree != null) {
-                if (piece.captureTree.longestChain < shortestChain) {
+                if (piece.captureTree.longestChain < longestChain) {
                     piece.captureTree = null;
                 }
             }
@@ -1147,7 +1146,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 
     public void makeMove(int move) {
         if (selectedPiece != null) {
-            boolean proofOfCapture = false;
+            boolean played = false;
 
             // Only targets already in possibleMoves are played. The AI and search paths therefore
             // add their target to possibleMoves before calling makeMove, and a tap on any other
@@ -1181,16 +1180,16 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
                             }
                         }
 
-                        // locateTile sets the piece's two diagonals first for the square the jump
-                        // started from, then for the landing square. Whichever array is still the
-                        // same object afterwards is the diagonal both squares share, so the
+                        // locateDiagonals sets the piece's two diagonals first for the square the
+                        // jump started from, then for the landing square. Whichever array is still
+                        // the same object afterwards is the diagonal both squares share, so the
                         // captured piece is searched for on that line only.
-                        locateTile(captureInfo.parent);
+                        locateDiagonals(captureInfo.parent);
 
                         int[] startRising = selectedPiece.risingDiagonal;
                         int[] startFalling = selectedPiece.fallingDiagonal;
 
-                        locateTile(captureInfo.square);
+                        locateDiagonals(captureInfo.square);
 
                         if (startRising == selectedPiece.risingDiagonal) {
                             int selectedIndex = 0;
@@ -1244,7 +1243,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
                     updateDrawCounter();
 
                     selectedPiece.square = move;
-                    proofOfCapture = true;
+                    played = true;
 
                     break;
                 }
@@ -1252,7 +1251,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 
             // The follow-up hop search runs only for the player's own white moves outside a
             // search. AI moves and simulated moves end their turns themselves.
-            if (aiSearch == null && proofOfCapture && whiteTurn) {
+            if (aiSearch == null && played && whiteTurn) {
                 if (chainCapture) {
                     possibleMoves.clear();
                     // captureCount is the index of the next hop in the chosen chain, so it must
@@ -1427,17 +1426,17 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void findMoves(GameState piece) {
         int currentTile = piece.square;
-        int evenOdd = ((currentTile - 1) / 5) % 2;
+        int rowParity = ((currentTile - 1) / 5) % 2;
 
         if (!chainCapture) {
             if (!piece.queen) {
                 if (whiteTurn) {
-                    addUpMoves(currentTile, evenOdd);
+                    addUpMoves(currentTile, rowParity);
                 } else {
-                    addDownMoves(currentTile, evenOdd);
+                    addDownMoves(currentTile, rowParity);
                 }
             } else {
-                addLineMoves();
+                addQueenMoves();
             }
         } else {
             if (selectedPiece.captureTree != null) {
@@ -1461,28 +1460,28 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Sets risingDiagonal to the line from lines[0..8] that contains the square and
-     * fallingDiagonal to the one from lines[9..18], on selectedPiece, or on currentPiece when
+     * Sets risingDiagonal to the line from diagonals[0..8] that contains the square and
+     * fallingDiagonal to the one from diagonals[9..18], on selectedPiece, or on currentPiece when
      * nothing is selected. It returns the square's index in each line.
      */
-    private int[] locateTile(int square) {
-        GameState occupiedTile;
+    private int[] locateDiagonals(int square) {
+        GameState piece;
 
         int risingIndex = 0, fallingIndex = 0;
 
         if (selectedPiece == null) {
-            occupiedTile = currentPiece;
+            piece = currentPiece;
         } else {
-            occupiedTile = selectedPiece;
+            piece = selectedPiece;
         }
 
-        for (int i = 0; i < lines.length; i++) {
-            for (int j = 0; j < lines[i].length; j++) {
-                if (i < 9 && lines[i][j] == square) {
-                    occupiedTile.risingDiagonal = lines[i];
+        for (int i = 0; i < diagonals.length; i++) {
+            for (int j = 0; j < diagonals[i].length; j++) {
+                if (i < 9 && diagonals[i][j] == square) {
+                    piece.risingDiagonal = diagonals[i];
                     risingIndex = j;
-                } else if (i >= 9 && lines[i][j] == square) {
-                    occupiedTile.fallingDiagonal = lines[i];
+                } else if (i >= 9 && diagonals[i][j] == square) {
+                    piece.fallingDiagonal = diagonals[i];
                     fallingIndex = j;
                 }
             }
@@ -1492,10 +1491,10 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void scanCaptures(int square) {
-        scanForwardE(square);
-        scanBackwardD(square);
-        scanForwardD(square);
-        scanBackwardE(square);
+        scanFallingForward(square);
+        scanRisingBackward(square);
+        scanRisingForward(square);
+        scanFallingBackward(square);
     }
 
     /**
@@ -1503,14 +1502,14 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
      * occupied square ends the scan; it is a capture only if it holds an opponent piece with an
      * empty square behind it. The bound of length - 2 keeps i + 2 in range.
      */
-    private void scanForwardE(int square) {
-        int fallingIndex = locateTile(square)[1];
+    private void scanFallingForward(int square) {
+        int fallingIndex = locateDiagonals(square)[1];
 
         if (whiteTurn) {
             for (int i = fallingIndex; i < currentPiece.fallingDiagonal.length - 2; i++) {
                 if (squares[currentPiece.fallingDiagonal[i + 1] - 1].piece < 0) {
                     if (squares[currentPiece.fallingDiagonal[i + 2] - 1].piece == 0) {
-                        collectForwardE(square, currentPiece.fallingDiagonal[i + 1], i);
+                        collectFallingForward(square, currentPiece.fallingDiagonal[i + 1], i);
                     }
 
                     break;
@@ -1522,7 +1521,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
             for (int i = fallingIndex; i < currentPiece.fallingDiagonal.length - 2; i++) {
                 if (squares[currentPiece.fallingDiagonal[i + 1] - 1].piece > 0) {
                     if (squares[currentPiece.fallingDiagonal[i + 2] - 1].piece == 0) {
-                        collectForwardE(square, currentPiece.fallingDiagonal[i + 1], i);
+                        collectFallingForward(square, currentPiece.fallingDiagonal[i + 1], i);
                     }
 
                     break;
@@ -1533,14 +1532,14 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void scanForwardD(int square) {
-        int risingIndex = locateTile(square)[0];
+    private void scanRisingForward(int square) {
+        int risingIndex = locateDiagonals(square)[0];
 
         if (whiteTurn) {
             for (int i = risingIndex; i < currentPiece.risingDiagonal.length - 2; i++) {
                 if (squares[currentPiece.risingDiagonal[i + 1] - 1].piece < 0) {
                     if (squares[currentPiece.risingDiagonal[i + 2] - 1].piece == 0) {
-                        collectForwardD(square, currentPiece.risingDiagonal[i + 1], i);
+                        collectRisingForward(square, currentPiece.risingDiagonal[i + 1], i);
                     }
 
                     break;
@@ -1552,7 +1551,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
             for (int i = risingIndex; i < currentPiece.risingDiagonal.length - 2; i++) {
                 if (squares[currentPiece.risingDiagonal[i + 1] - 1].piece > 0) {
                     if (squares[currentPiece.risingDiagonal[i + 2] - 1].piece == 0) {
-                        collectForwardD(square, currentPiece.risingDiagonal[i + 1], i);
+                        collectRisingForward(square, currentPiece.risingDiagonal[i + 1], i);
                     }
 
                     break;
@@ -1566,14 +1565,14 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Same scan towards lower numbers. The bound i > 1 keeps i - 2 at zero or above.
      */
-    private void scanBackwardD(int square) {
-        int risingIndex = locateTile(square)[0];
+    private void scanRisingBackward(int square) {
+        int risingIndex = locateDiagonals(square)[0];
 
         if (whiteTurn) {
             for (int i = risingIndex; i > 1; i--) {
                 if (squares[currentPiece.risingDiagonal[i - 1] - 1].piece < 0) {
                     if (squares[currentPiece.risingDiagonal[i - 2] - 1].piece == 0) {
-                        collectBackwardD(square, currentPiece.risingDiagonal[i - 1], i);
+                        collectRisingBackward(square, currentPiece.risingDiagonal[i - 1], i);
                     }
 
                     break;
@@ -1585,7 +1584,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
             for (int i = risingIndex; i > 1; i--) {
                 if (squares[currentPiece.risingDiagonal[i - 1] - 1].piece > 0) {
                     if (squares[currentPiece.risingDiagonal[i - 2] - 1].piece == 0) {
-                        collectBackwardD(square, currentPiece.risingDiagonal[i - 1], i);
+                        collectRisingBackward(square, currentPiece.risingDiagonal[i - 1], i);
                     }
 
                     break;
@@ -1596,14 +1595,14 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private void scanBackwardE(int square) {
-        int fallingIndex = locateTile(square)[1];
+    private void scanFallingBackward(int square) {
+        int fallingIndex = locateDiagonals(square)[1];
 
         if (whiteTurn) {
             for (int i = fallingIndex; i > 1; i--) {
                 if (squares[currentPiece.fallingDiagonal[i - 1] - 1].piece < 0) {
                     if (squares[currentPiece.fallingDiagonal[i - 2] - 1].piece == 0) {
-                        collectBackwardE(square, currentPiece.fallingDiagonal[i - 1], i);
+                        collectFallingBackward(square, currentPiece.fallingDiagonal[i - 1], i);
                     }
 
                     break;
@@ -1615,7 +1614,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
             for (int i = fallingIndex; i > 1; i--) {
                 if (squares[currentPiece.fallingDiagonal[i - 1] - 1].piece > 0) {
                     if (squares[currentPiece.fallingDiagonal[i - 2] - 1].piece == 0) {
-                        collectBackwardE(square, currentPiece.fallingDiagonal[i - 1], i);
+                        collectFallingBackward(square, currentPiece.fallingDiagonal[i - 1], i);
                     }
 
                     break;
@@ -1630,7 +1629,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
      * Lines are in ascending order, so entries above captured lie beyond it. Every free square
      * until the next occupied one becomes a separate landing branch.
      */
-    private void collectForwardE(int square, int captured, int fallingIndex) {
+    private void collectFallingForward(int square, int captured, int fallingIndex) {
         ArrayList<Integer> forwardDestinations = new ArrayList<>();
 
         for (int i = fallingIndex; i < currentPiece.fallingDiagonal.length; i++) {
@@ -1644,13 +1643,13 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         for (int i = 0; i < forwardDestinations.size(); i++) {
-            locateTile(forwardDestinations.get(i));
+            locateDiagonals(forwardDestinations.get(i));
 
             extendCaptureChain(square, forwardDestinations.get(i), captured);
         }
     }
 
-    private void collectForwardD(int square, int captured, int risingIndex) {
+    private void collectRisingForward(int square, int captured, int risingIndex) {
         ArrayList<Integer> forwardDestinations = new ArrayList<>();
 
         for (int i = risingIndex; i < currentPiece.risingDiagonal.length; i++) {
@@ -1664,7 +1663,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         for (int i = 0; i < forwardDestinations.size(); i++) {
-            locateTile(forwardDestinations.get(i));
+            locateDiagonals(forwardDestinations.get(i));
 
             extendCaptureChain(square, forwardDestinations.get(i), captured);
         }
@@ -1673,7 +1672,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Descending version. Entries below captured lie beyond it when moving towards lower numbers.
      */
-    private void collectBackwardD(int square, int captured, int risingIndex) {
+    private void collectRisingBackward(int square, int captured, int risingIndex) {
         ArrayList<Integer> backwardDestinations = new ArrayList<>();
 
         for (int i = risingIndex; i >= 0; i--) {
@@ -1687,13 +1686,13 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         for (int i = 0; i < backwardDestinations.size(); i++) {
-            locateTile(backwardDestinations.get(i));
+            locateDiagonals(backwardDestinations.get(i));
 
             extendCaptureChain(square, backwardDestinations.get(i), captured);
         }
     }
 
-    private void collectBackwardE(int square, int captured, int fallingIndex) {
+    private void collectFallingBackward(int square, int captured, int fallingIndex) {
         ArrayList<Integer> backwardDestinations = new ArrayList<>();
 
         for (int i = fallingIndex; i >= 0; i--) {
@@ -1707,7 +1706,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         for (int i = 0; i < backwardDestinations.size(); i++) {
-            locateTile(backwardDestinations.get(i));
+            locateDiagonals(backwardDestinations.get(i));
 
             extendCaptureChain(square, backwardDestinations.get(i), captured);
         }
@@ -1717,8 +1716,8 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
      * Queen slides. The first two loops walk back from the queen's index until a square is
      * occupied or the line starts.
      */
-    private void addLineMoves() {
-        int[] positions = locateTile(selectedPiece.square);
+    private void addQueenMoves() {
+        int[] positions = locateDiagonals(selectedPiece.square);
 
         while (positions[0] != 0) {
             if (squares[selectedPiece.risingDiagonal[positions[0] - 1] - 1].piece != 0) {
