@@ -77,7 +77,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
      * 19 diagonals in ascending order. Entries 0 to 8 rise to the right and 9 to 18 fall to the
      * right, and every square lies on exactly one of each group.
      */
-    int[][] diagonals = new int[18 + 1][];
+    int[][] diagonals = new int[19][];
     ArrayList<GameState> whitePieces = new ArrayList<>();
     ArrayList<GameState> brownPieces = new ArrayList<>();
     ArrayList<Integer> possibleMoves = new ArrayList<>();
@@ -96,14 +96,11 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
     GameState currentPiece;
     int pathIndex = 0;
     Boolean multiJump = false;
-    int spareCounter = 0;
-    int spareIndex = 0;
     ArrayList<Integer> chainTargets = new ArrayList<>();
     ArrayList<GameState> chainFromPieces = new ArrayList<>();
     ArrayList<GameState> chainSourcePieces = new ArrayList<>();
     int hintCount = 0;
     ArrayList<Integer> movedTiles = new ArrayList<>();
-    ArrayList<Integer> spareTiles = new ArrayList<>();
     Boolean aiHasMoves = false;
 
     @Override
@@ -142,20 +139,20 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         diagonals[2] = new int[]{3, 8, 12, 17, 21, 26};
         diagonals[3] = new int[]{4, 9, 13, 18, 22, 27, 31, 36};
         diagonals[4] = new int[]{5, 10, 14, 19, 23, 28, 32, 37, 41, 46};
-        diagonals[4 + 1] = new int[]{15, 20, 24, 29, 33, 38, 42, 47};
-        diagonals[4 + 2] = new int[]{25, 30, 34, 39, 43, 48};
-        diagonals[4 + 3] = new int[]{35, 40, 44, 49};
-        diagonals[4 + 4] = new int[]{45, 50};
+        diagonals[5] = new int[]{15, 20, 24, 29, 33, 38, 42, 47};
+        diagonals[6] = new int[]{25, 30, 34, 39, 43, 48};
+        diagonals[7] = new int[]{35, 40, 44, 49};
+        diagonals[8] = new int[]{45, 50};
         diagonals[9] = new int[]{46};
-        diagonals[9 + 1] = new int[]{36, 41, 47};
-        diagonals[9 + 2] = new int[]{26, 31, 37, 42, 48};
-        diagonals[9 + 3] = new int[]{16, 21, 27, 32, 38, 43, 49};
-        diagonals[9 + 4] = new int[]{6, 11, 17, 22, 28, 33, 39, 44, 50};
-        diagonals[13 + 1] = new int[]{1, 7, 12, 18, 23, 29, 34, 40, 45};
-        diagonals[13 + 2] = new int[]{2, 8, 13, 19, 24, 30, 35};
-        diagonals[13 + 3] = new int[]{3, 9, 14, 20, 25};
-        diagonals[13 + 4] = new int[]{4, 10, 15};
-        diagonals[17 + 1] = new int[]{5};
+        diagonals[10] = new int[]{36, 41, 47};
+        diagonals[11] = new int[]{26, 31, 37, 42, 48};
+        diagonals[12] = new int[]{16, 21, 27, 32, 38, 43, 49};
+        diagonals[13] = new int[]{6, 11, 17, 22, 28, 33, 39, 44, 50};
+        diagonals[14] = new int[]{1, 7, 12, 18, 23, 29, 34, 40, 45};
+        diagonals[15] = new int[]{2, 8, 13, 19, 24, 30, 35};
+        diagonals[16] = new int[]{3, 9, 14, 20, 25};
+        diagonals[17] = new int[]{4, 10, 15};
+        diagonals[18] = new int[]{5};
 
         // Runs after layout so that the board's width and height are known. Each cell is a tenth
         // of them, for example 108 px on a 1080 px wide board.
@@ -334,8 +331,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
                     soundPool.play(soundLose, 1, 1, 0, 0, 1);
 
                     final Dialog dialog = new Dialog(this);
-                    ColorDrawable back = new ColorDrawable(Color.TRANSPARENT);
-                    dialog.getWindow().setBackgroundDrawable(back);
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setContentView(R.layout.youlost);
                     TextView view = dialog.findViewById(R.id.txtclose);
@@ -348,7 +344,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     });
 
-                    Button btn1 = (Button) dialog.findViewById(R.id.button1w);
+                    Button btn1 = dialog.findViewById(R.id.button1w);
                     btn1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -371,8 +367,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
                     soundPool.play(soundWin, 1, 1, 0, 0, 1);
 
                     final Dialog dialog = new Dialog(this);
-                    ColorDrawable back = new ColorDrawable(Color.TRANSPARENT);
-                    dialog.getWindow().setBackgroundDrawable(back);
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setContentView(R.layout.youwinpanel);
                     TextView view = dialog.findViewById(R.id.txtclose);
@@ -385,7 +380,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     });
 
-                    Button btn1 = (Button) dialog.findViewById(R.id.button1w);
+                    Button btn1 = dialog.findViewById(R.id.button1w);
                     btn1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -406,8 +401,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
                     values.put("DRAWN", cursor.getInt(2) + 1);
 
                     final Dialog dialog = new Dialog(this);
-                    ColorDrawable back = new ColorDrawable(Color.TRANSPARENT);
-                    dialog.getWindow().setBackgroundDrawable(back);
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.setContentView(R.layout.youdrew);
                     TextView view = dialog.findViewById(R.id.txtclose);
@@ -420,7 +414,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     });
 
-                    Button btn1 = (Button) dialog.findViewById(R.id.button1w);
+                    Button btn1 = dialog.findViewById(R.id.button1w);
                     btn1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -451,7 +445,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
 
                 ContentValues games = new ContentValues();
                 games.put("NUMBER", count);
-                games.put("NAME", "Partia #" + String.valueOf(count));
+                games.put("NAME", "Partia #" + count);
                 games.put("WHITE", whiteHistory);
                 games.put("BROWN", brownHistory);
                 games.put("BOARD", boardCode);
@@ -548,8 +542,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
                         selectedPiece = option.piece;
 
                         if (!option.capture) {
-                            int currentTile = selectedPiece.square;
-                            movedTiles.add(currentTile);
+                            movedTiles.add(selectedPiece.square);
                             soundPool.play(soundAiMove, 1, 1, 0, 0, 1);
 
                             chainCapture = false;
@@ -601,8 +594,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
                     chainCapture = true;
                     selectedPiece = chainFromPieces.get(pathIndex);
                     currentPiece = chainSourcePieces.get(pathIndex);
-                    int currentTile = selectedPiece.square;
-                    movedTiles.add(currentTile);
+                    movedTiles.add(selectedPiece.square);
                     possibleMoves.add(chainTargets.get(pathIndex));
                     makeMove(chainTargets.get(pathIndex));
                     aiSearch = null;
@@ -612,8 +604,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 if (pathIndex == 0) {
-                    int currentTile = selectedPiece.square;
-                    movedTiles.add(currentTile);
+                    movedTiles.add(selectedPiece.square);
                     soundPool.play(soundTake, 1, 1, 0, 0, 1);
                     // The first hop writes the start square.
                     captureCount = 0;
@@ -673,21 +664,11 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         return pieces;
     }
 
-    private static ArrayList<GameState> copyPieceList(ArrayList<GameState> source) {
-        ArrayList<GameState> pieces = new ArrayList<>();
-
-        for (int i = 0; i < source.size(); i++) {
-            pieces.add(new GameState(source.get(i)));
-        }
-
-        return pieces;
-    }
-
     private static ArrayList<Integer> copyIntegers(ArrayList<Integer> source) {
         ArrayList<Integer> integers = new ArrayList<>();
 
         for (int i = 0; i < source.size(); i++) {
-            integers.add(new Integer(source.get(i)));
+            integers.add(source.get(i));
         }
 
         return integers;
@@ -700,7 +681,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void runAiSearch() {
         if (aiSearch == null) {
-            aiSearch = new AiSnapshot(copySquares(squares), copyPieces(whitePieces), copyPieceList(brownPieces));
+            aiSearch = new AiSnapshot(copySquares(squares), copyPieces(whitePieces), copyPieces(brownPieces));
         }
 
         findCaptures();
@@ -1797,8 +1778,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         soundPool.play(soundButton, 1, 1, 0, 0, 1);
 
         final Dialog dialog = new Dialog(this);
-        ColorDrawable back = new ColorDrawable(Color.TRANSPARENT);
-        dialog.getWindow().setBackgroundDrawable(back);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.wanttoexit);
         final TextView view = dialog.findViewById(R.id.txtclose);
@@ -1812,7 +1792,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
         });
 
         // Shares the close behaviour of the "X".
-        Button btn2 = (Button)dialog.findViewById(R.id.button2w);
+        Button btn2 = dialog.findViewById(R.id.button2w);
         btn2.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -1820,7 +1800,7 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        Button btn1 = (Button)dialog.findViewById(R.id.button1w);
+        Button btn1 = dialog.findViewById(R.id.button1w);
         btn1.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
