@@ -494,14 +494,14 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
             if (chainCapture && currentPiece.captureTree != null) {
                 pruneChains();
 
-                // Pieces with a shorter best chain lose their tree in pruneWeakOptions.
+                // Pieces with a shorter best chain lose their tree in pruneShorterTrees.
                 if (currentPiece.captureTree.longestChain >= longestChain) {
                     longestChain = currentPiece.captureTree.longestChain;
                 }
             }
         }
 
-        pruneWeakOptions(longestChain);
+        pruneShorterTrees(longestChain);
 
         // During a search on white's turn, the longest capture found becomes the length of the
         // option being evaluated. selectBestOptions later compares these lengths.
@@ -1061,26 +1061,26 @@ public class GameActivity extends AppCompatActivity implements View.OnClickListe
      * first.
      */
     private void pruneChains() {
-        Board board = currentPiece.captureTree;
+        Board tree = currentPiece.captureTree;
 
-        for (ArrayList<Integer> chain : board.chains) {
-            if (chain.size() >= board.longestChain) {
-                board.longestChain = chain.size();
+        for (ArrayList<Integer> chain : tree.chains) {
+            if (chain.size() >= tree.longestChain) {
+                tree.longestChain = chain.size();
             }
         }
 
         ArrayList<ArrayList<Integer>> shortPaths = new ArrayList<>();
 
-        for (ArrayList<Integer> chain : board.chains) {
-            if (chain.size() < board.longestChain) {
+        for (ArrayList<Integer> chain : tree.chains) {
+            if (chain.size() < tree.longestChain) {
                 shortPaths.add(chain);
             }
         }
 
-        board.chains.removeAll(shortPaths);
+        tree.chains.removeAll(shortPaths);
     }
 
-    private void pruneWeakOptions(int longestChain) {
+    private void pruneShorterTrees(int longestChain) {
         ArrayList<GameState> sidePieces;
 
         if (whiteTurn) {
